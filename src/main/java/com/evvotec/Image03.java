@@ -1,0 +1,326 @@
+package com.evvotec;
+
+import text.TextHelper;
+
+import formats.DateFormats;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.z_2;
+
+import intents.IntentFactory;
+
+import images.com.imagens.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import layouts.LayoutUtils;
+
+import checks.Checks;
+
+/**
+ * Screen that builds a 500x380 picture from the img03 background, the img_title03 overlay and a
+ * caption from the text field. It shows the picture and can store it in the shared images
+ * collection or share it through a FileProvider.
+ */
+public final class Image03 extends Activity implements View.OnClickListener {
+
+    public Paint paint;
+
+    public Canvas canvas;
+
+    public Bitmap backgroundBitmap;
+
+    public Bitmap titleBitmap;
+
+    public Bitmap shownBitmap;
+
+    public Bitmap canvasBitmap;
+    public String caption;
+    public File shareFile;
+    public File imagesDir;
+    public ImageView p_imageView;
+    public LinearLayout p_layoutLoading;
+    public LinearLayout p_layoutContent;
+    public EditText p_textoFrase;
+    /**
+     * Fixed when the activity is created, so every save and share from this instance reuses one
+     * name, and a repeated share rewrites the same file.
+     */
+    public final String timeStamp = DateFormats.e(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String saveFileName = z_2.b(timeStamp, ".jpg");
+    public Uri shareUri;
+
+    @Override
+    public void onClick(View view) {
+        Checks.d(view, "v");
+        int id = view.getId();
+        if (id == R.id.buttonSave) {
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
+            titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
+            int width = 500;
+            int height = 380;
+            // Rebuilt from the drawables on every press so that a new caption is drawn on a clean
+            // picture rather than over the previous one. At ARGB_8888 this is 500 * 380 * 4 =
+            // 760,000 bytes.
+            canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // 1 is Paint.ANTI_ALIAS_FLAG.
+            paint = new Paint(1);
+            Bitmap target = canvasBitmap;
+            Checks.b(target);
+            Canvas newCanvas = new Canvas(target);
+            Canvas drawCanvas = canvas = newCanvas;
+            Bitmap background = backgroundBitmap;
+            Checks.b(background);
+            // The background is drawn first and the title on top of it. Both are anchored at the
+            // top-left corner, so any part of a drawable beyond 500x380 falls outside the bitmap.
+            drawCanvas.drawBitmap(background, 0.0f, 0.0f, paint);
+            Canvas titleCanvas = canvas;
+            if (titleCanvas != null) {
+                Bitmap title = titleBitmap;
+                Checks.b(title);
+                titleCanvas.drawBitmap(title, 0.0f, 0.0f, paint);
+            }
+            String entered = caption = TextHelper.g(p_textoFrase);
+            float textSize = (float) 35;
+            TextPaint textPaint = IntentFactory.d(1, textSize, -1);
+            float unit = (float) 1;
+            // Shadow with radius 1, offset one pixel right and one pixel up, in opaque black
+            // (0xFF000000).
+            textPaint.setShadowLayer(unit, unit, -unit, -16777216);
+            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            textPaint.setStrokeWidth(unit);
+            Checks.b(caption);
+            String checkedCaption = caption;
+            Layout textLayout = DateFormats.d(TextHelper.f(LayoutUtils.c(entered, checkedCaption, 0, textPaint, 480),
+                    Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+            Canvas saveCanvas = canvas;
+            Checks.b(saveCanvas);
+            saveCanvas.save();
+            Canvas moveCanvas = canvas;
+            Checks.b(moveCanvas);
+            Canvas heightCanvas = canvas;
+            Checks.b(heightCanvas);
+            // Place the caption at the bottom edge of the picture
+            moveCanvas.translate(0.0f, (float) (heightCanvas.getHeight() - textLayout.getHeight()));
+            textLayout.draw(canvas);
+            // The shown bitmap and the one written by save and share are the same object, so both
+            // of those branches emit exactly what is on screen.
+            shownBitmap = canvasBitmap;
+            ImageView imageView = p_imageView;
+            Checks.b(imageView);
+            imageView.setImageBitmap(shownBitmap);
+            return;
+        } else if (id == R.id.getCam) {
+            Intent camIntent = new Intent(this, CamCapture.class);
+            startActivity(camIntent);
+            return;
+        } else if (id == R.id.icMenu) {
+            Intent menuIntent = new Intent(this, MenuImages.class);
+            startActivity(menuIntent);
+            return;
+        } else if (id == R.id.saveImage) {
+            ContentValues contentValues = new ContentValues();
+            ContentResolver contentResolver = getContentResolver();
+            Checks.c(contentResolver, "getContentResolver(...)");
+            // Built before the write but shown only after the write finished without an exception.
+            Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            try {
+                // RELATIVE_PATH exists only from API 29, so older versions leave the folder to
+                // MediaStore's default for images.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
+                    contentValues.put("mime_type", "image/jpeg");
+                    contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
+                    Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Checks.b(imageUri);
+                    OutputStream stream = contentResolver.openOutputStream(imageUri);
+                    Checks.b(stream);
+                    Bitmap picture = canvasBitmap;
+                    if (picture != null) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    }
+                } else {
+                    contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
+                    contentValues.put("mime_type", "image/jpeg");
+                    Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Checks.b(imageUri);
+                    OutputStream os = contentResolver.openOutputStream(imageUri);
+                    Checks.b(os);
+                    Bitmap picture = canvasBitmap;
+                    if (picture != null) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    }
+                }
+                toast.show();
+                return;
+            } catch (Exception e2) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } else if (id == R.id.sendImage) {
+            try {
+                File filesDir = getFilesDir();
+                // The file lives under the private files dir, and only the FileProvider URI below
+                // exposes it to other apps.
+                imagesDir = new File(filesDir, "images");
+                File file = imagesDir;
+                boolean dirReady = true;
+                if (!file.exists()) {
+                    File image = imagesDir;
+                    Checks.b(image);
+                    // If the directory cannot be created, no file is written and shareUri keeps
+                    // whatever value it had before.
+                    dirReady = image.mkdirs();
+                }
+                if (dirReady) {
+                    // The leading slash makes the string concatenation a valid path.
+                    // File(directory, fileName) below resolves to the same file.
+                    String fileName = "/" + timeStamp + ".jpg";
+                    String filePath = imagesDir + fileName;
+                    FileOutputStream os = new FileOutputStream(filePath);
+                    Bitmap picture = canvasBitmap;
+                    if (picture != null) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    }
+                    File directory = imagesDir;
+                    shareFile = new File(directory, fileName);
+                    // This must equal the authority of the FileProvider declared in the manifest,
+                    // and its paths config must cover files/images. Otherwise getUriForFile throws
+                    // IllegalArgumentException.
+                    String authority = getPackageName() + ".fileprovider";
+                    File shareF = shareFile;
+                    Checks.b(shareF);
+                    shareUri = FileProvider.getUriForFile(this, authority, shareF);
+                }
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
+            // When there is nothing to share, for example because the first attempt failed, the
+            // press has no visible effect.
+            if (shareUri == null) {
+                return;
+            }
+            Intent sendIntent = IntentFactory.c("android.intent.action.SEND");
+            sendIntent.putExtra("output", shareUri);
+            Uri sharedUri = shareUri;
+            ContentResolver resolver = getContentResolver();
+            Uri outputUri = shareUri;
+            LayoutUtils.e(outputUri, resolver, outputUri, sendIntent, sharedUri);
+            sendIntent.putExtra("android.intent.extra.STREAM", shareUri);
+            sendIntent.setType("image/*");
+            sendIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
+            // The clip data lets the URI grant reach the app picked in the chooser, not only the
+            // chooser itself.
+            sendIntent.setClipData(ClipData.newRawUri("", shareUri));
+            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) | FLAG_GRANT_WRITE_URI_PERMISSION (2).
+            sendIntent.addFlags(3);
+            Intent chooser = Intent.createChooser(sendIntent, getResources().getString(R.string.app_title));
+            startActivity(chooser);
+            return;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        setContentView(R.layout.image03);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
+        p_layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        p_layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout content = p_layoutContent;
+        Checks.b(content);
+        // 4 is View.INVISIBLE, so the hidden content still keeps its place in the layout.
+        content.setVisibility(4);
+        // Show the loading view for two seconds before the content appears
+        new CountDownTimer(2000, 2000) {
+            @Override
+            public final void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public final void onFinish() {
+                LinearLayout loading = p_layoutLoading;
+                Checks.b(loading);
+                loading.setVisibility(View.GONE);
+                // Views are looked up and listeners attached only here. The buttons therefore do
+                // nothing during the first two seconds, and the buttonSave branch relies on
+                // p_imageView being set at this point.
+                p_imageView = findViewById(R.id.getDay);
+                LinearLayout shownContent = p_layoutContent;
+                Checks.b(shownContent);
+                shownContent.setVisibility(View.VISIBLE);
+                p_textoFrase = findViewById(R.id.editText);
+                Button saveButton = findViewById(R.id.buttonSave);
+                Checks.b(saveButton);
+                saveButton.setOnClickListener(Image03.this);
+                ImageButton menuButton = findViewById(R.id.icMenu);
+                Checks.b(menuButton);
+                menuButton.setOnClickListener(Image03.this);
+                ImageButton camButton = findViewById(R.id.getCam);
+                Checks.b(camButton);
+                camButton.setOnClickListener(Image03.this);
+                ImageButton saveImageButton = findViewById(R.id.saveImage);
+                Checks.b(saveImageButton);
+                saveImageButton.setOnClickListener(Image03.this);
+                ImageButton sendImageButton = findViewById(R.id.sendImage);
+                Checks.b(sendImageButton);
+                sendImageButton.setOnClickListener(Image03.this);
+                backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
+                titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
+                int width = 500;
+                int height = 380;
+                canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                paint = new Paint(1);
+                Bitmap target = canvasBitmap;
+                Checks.b(target);
+                Canvas newCanvas = new Canvas(target);
+                Canvas drawCanvas = canvas = newCanvas;
+                Bitmap background = backgroundBitmap;
+                Checks.b(background);
+                // This is the initial picture without a caption. Saving or sharing before
+                // buttonSave is pressed writes this version.
+                drawCanvas.drawBitmap(background, 0.0f, 0.0f, paint);
+                Canvas titleCanvas = canvas;
+                if (titleCanvas != null) {
+                    Bitmap title = titleBitmap;
+                    Checks.b(title);
+                    titleCanvas.drawBitmap(title, 0.0f, 0.0f, paint);
+                }
+                ImageView useSetImageBitmap = p_imageView;
+                if (useSetImageBitmap != null) {
+                    useSetImageBitmap.setImageBitmap(canvasBitmap);
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,286 @@
+package com.evvotec;
+
+import textutil.TextHelper;
+
+import dateutil.DateFormats;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.z_2;
+
+import intentutil.IntentFactory;
+
+import images.com.imagens.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import checkutil.Checks;
+
+import layoututil.LayoutUtils;
+
+/**
+ * Same flow as the other image screen, with img08, img_title04 and a yellow caption: a title
+ * overlay on a fixed background, an optional bottom caption, then save to the shared images or
+ * share through a FileProvider.
+ */
+public final class Image08 extends Activity implements View.OnClickListener {
+
+    public ImageView imageView;
+    public EditText captionInput;
+    public Bitmap backgroundBitmap;
+    public Bitmap titleBitmap;
+    public Bitmap resultBitmap;
+    public Canvas canvas;
+    public Paint paint;
+    public File imageFile;
+    /**
+     * Fixed when the activity is constructed, so all saves and shares in this instance reuse the
+     * same stamp.
+     */
+    public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public Uri imageUri;
+    public File imagesDir;
+    public String caption;
+    public LinearLayout loadingLayout;
+    public LinearLayout contentLayout;
+    public Bitmap finalBitmap;
+
+    @Override
+    public final void onCreate(Bundle b) {
+        super.onCreate(b);
+        setContentView(R.layout.image08);
+        LinearLayout layout = findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
+        Checks.checkNotNull(contentLayout);
+        contentLayout.setVisibility(View.INVISIBLE);
+
+        // Content is hidden for 2000 ms. Listeners are attached only in onFinish, so onClick
+        // always runs after imageView and captionInput have been looked up.
+        new CountDownTimer(2000, 2000) {
+
+            public void onTick(long millisUntilFinished) {
+            }
+
+            public void onFinish() {
+                Checks.checkNotNull(loadingLayout);
+                loadingLayout.setVisibility(View.GONE);
+                imageView = findViewById(R.id.getDay);
+                Checks.checkNotNull(contentLayout);
+                contentLayout.setVisibility(View.VISIBLE);
+                captionInput = (EditText) findViewById(R.id.editText);
+                Button btSave = findViewById(R.id.buttonSave);
+                Checks.checkNotNull(btSave);
+                btSave.setOnClickListener(Image08.this);
+                ImageButton ibIcMenu = findViewById(R.id.icMenu);
+                Checks.checkNotNull(ibIcMenu);
+                ibIcMenu.setOnClickListener(Image08.this);
+                ImageButton ibGetCam = findViewById(R.id.getCam);
+                Checks.checkNotNull(ibGetCam);
+                ibGetCam.setOnClickListener(Image08.this);
+                ImageButton ibSaveImage = findViewById(R.id.saveImage);
+                Checks.checkNotNull(ibSaveImage);
+                ibSaveImage.setOnClickListener(Image08.this);
+                ImageButton ibSend = findViewById(R.id.sendImage);
+                Checks.checkNotNull(ibSend);
+                ibSend.setOnClickListener(Image08.this);
+                backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img08);
+                titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
+                // A fixed 500 x 380 ARGB_8888 canvas, about 760,000 bytes. Larger resources are
+                // clipped at this size.
+                resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Checks.checkNotNull(resultBitmap);
+                canvas = new Canvas(resultBitmap);
+                Checks.checkNotNull(backgroundBitmap);
+                canvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, paint);
+                if (canvas != null) {
+                    Checks.checkNotNull(titleBitmap);
+                    canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
+                }
+                if (imageView != null) {
+                    imageView.setImageBitmap(resultBitmap);
+                }
+            }
+        }.start();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        Checks.checkNotNullParameter(v, "v");
+        // Starts from freshly decoded resources each time, so only the current caption appears on
+        // the image.
+        if (v.getId() == R.id.buttonSave) {
+            Resources resources = getResources();
+            backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.img08);
+            titleBitmap = BitmapFactory.decodeResource(resources, R.drawable.img_title04);
+            resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Checks.checkNotNull(resultBitmap);
+            canvas = new Canvas(resultBitmap);
+            Checks.checkNotNull(backgroundBitmap);
+            canvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, paint);
+            if (canvas != null) {
+                Checks.checkNotNull(titleBitmap);
+                canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
+            }
+            caption = TextHelper.textOf(captionInput);
+            int textColor = Color.YELLOW;
+            TextPaint textPaint = IntentFactory.newTextPaint(1, 35, textColor);
+            textPaint.setShadowLayer(1, 1, -1, Color.BLACK);
+            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            textPaint.setStrokeWidth(1);
+            String text = caption;
+            Checks.checkNotNull(text);
+            // The text wraps at 480 px and is centered in a box from x 0 to 480.
+            int maxWidth = 480;
+            StaticLayout.Builder builder = LayoutUtils.obtainBuilder(caption, text, 0, textPaint, maxWidth);
+            builder = TextHelper.configureLayout(builder, Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false);
+            Layout myLayout = DateFormats.buildLayout(builder, "setIncludePad(...)", "build(...)");
+            Checks.checkNotNull(canvas);
+            canvas.save();
+            Checks.checkNotNull(canvas);
+            Checks.checkNotNull(canvas);
+            // Bottom-aligns the caption. A 70 px tall layout gives an offset of 380 - 70 = 310. A
+            // layout taller than 380 px yields a negative offset, and its top lines are cut off.
+            canvas.translate(0.0f, canvas.getHeight() - myLayout.getHeight() - 0.0f);
+            myLayout.draw(canvas);
+            // Holds the same object as resultBitmap, not a copy.
+            finalBitmap = resultBitmap;
+            Checks.checkNotNull(imageView);
+            imageView.setImageBitmap(finalBitmap);
+        } else if (v.getId() == R.id.getCam) {
+            startActivity(new Intent(this, CamCapture.class));
+        } else if (v.getId() == R.id.icMenu) {
+            startActivity(new Intent(this, MenuImages.class));
+        } else if (v.getId() == R.id.saveImage) {
+            ContentValues contentValues = new ContentValues();
+            ContentResolver contentResolver = getContentResolver();
+            Checks.checkNotNullValue(contentResolver, "getContentResolver(...)");
+            OutputStream outputStream;
+            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            try {
+                Resources resources = getResources();
+                String title = resources.getString(R.string.savedImage);
+                // Q and later put the entry under Pictures through RELATIVE_PATH. Older versions
+                // need storage write permission for the insert. Any exception shows the
+                // nosaveImage toast.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + fileName);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                    Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Checks.checkNotNull(imageUri);
+                    outputStream = contentResolver.openOutputStream(imageUri);
+					Checks.checkNotNull(outputStream);
+                    if (resultBitmap != null) {
+                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    }
+                } else {
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + fileName);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                    Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Checks.checkNotNull(imageUri);
+                    outputStream = contentResolver.openOutputStream(imageUri);
+					Checks.checkNotNull(outputStream);
+
+                    if (resultBitmap != null) {
+                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    }
+                }
+                toast.show();
+            } catch (Exception e) {
+                Toast toast2 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT);
+                toast2.show();
+            }
+            return;
+
+        } else if (v.getId() == R.id.sendImage) {
+            // When the directory cannot be created, writing is skipped and any earlier Uri is shared
+            writeFile:
+            try {
+                // The private "images" folder must be covered by the FileProvider paths declared
+                // under the authority "<package>.fileprovider".
+                File dir = getFilesDir();
+                imagesDir = new File(dir, "images");
+                if (!imagesDir.exists()) {
+                    Checks.checkNotNull(imagesDir);
+                    if (!imagesDir.mkdirs()) {
+						break writeFile;
+					}
+				}
+                // The leading "/" keeps the concatenated path well formed. One fixed name per
+                // instance means later shares overwrite the file.
+                String imageFileName = "/" + timeStamp + ".jpg";
+                String imagePath = imagesDir + imageFileName;
+
+                File imageFile = new File(imagePath);
+                FileOutputStream fos = new FileOutputStream(imageFile);
+                if (resultBitmap != null) {
+                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                }
+                this.imageFile = new File(this.imagesDir, imageFileName);
+                String packageName = getPackageName();
+                String fileProviderAuthority = packageName + ".fileprovider";
+                Checks.checkNotNull(this.imageFile);
+                // Only IOException is caught. Exceptions from getUriForFile leave this method.
+                imageUri = FileProvider.getUriForFile(this, fileProviderAuthority,
+                        this.imageFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+			}
+            Uri imageUri = this.imageUri;
+            // Sharing is skipped until a Uri exists.
+            if (imageUri == null) {
+				return;
+            }
+            Intent shareIntent = IntentFactory.newIntent("android.intent.action.SEND");
+            shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            Uri imageUri2 = this.imageUri;
+            ContentResolver contentResolver = getContentResolver();
+            LayoutUtils.prepareShareIntent(imageUri2, contentResolver, imageUri, shareIntent, imageUri2);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
+            // The Uri is placed in the ClipData so the grant flags cover it for the chosen app.
+            shareIntent.setClipData(ClipData.newRawUri("", imageUri));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
+            startActivity(chooser);
+        }
+    }
+}

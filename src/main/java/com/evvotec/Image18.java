@@ -1,0 +1,368 @@
+package com.evvotec;
+
+import a1.TextHelper;
+
+import a3.DateFormats;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.z_2;
+
+import b2.IntentFactory;
+
+import images.com.imagens.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import q2.Checks;
+
+import i2.LayoutUtils;
+
+/**
+ * Activity that layers a background and a title image on a 500x380 bitmap, adds the user's text
+ * centered at the bottom, and saves the result to the gallery or shares it.
+ */
+public final class Image18 extends Activity implements View.OnClickListener {
+    public ImageView previewImage;
+
+    public EditText textInput;
+    public LinearLayout loadingLayout;
+    public LinearLayout contentLayout;
+    public String text;
+
+    public Bitmap backgroundBitmap;
+    public Bitmap titleBitmap; // Bitmap del título
+
+    public Paint paint;
+    public Bitmap resultBitmap;
+    public Canvas canvas;
+    /**
+     * Set once when the activity is constructed, so all saves and shares from this screen use one
+     * name. The pattern gives 15 characters: 8 digits, an underscore, then 6 digits.
+     */
+    public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public File imageDir;
+    public Uri imageUri;
+    public File imageFile;
+    public Bitmap shownBitmap;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.image18);
+        LinearLayout linearL = findViewById(R.id.linearLayout);
+
+        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout linearLayout = contentLayout;
+        Checks.checkNotNull(linearLayout);
+        // INVISIBLE rather than GONE keeps the content's space reserved while the loading view
+        // shows.
+        linearLayout.setVisibility(View.INVISIBLE);
+
+        // Duration and interval are both 2000 ms and onTick is empty, so onFinish runs once, 2
+        // seconds after creation, and does all the setup.
+        new CountDownTimer(2000, 2000) {
+            @Override
+            public final void onFinish() {
+                View view = loadingLayout;
+                Checks.checkNotNull(view);
+                view.setVisibility(View.GONE);
+
+                previewImage = (ImageView) findViewById(R.id.getDay);
+
+                View view1 = contentLayout;
+                Checks.checkNotNull(view1);
+                view1.setVisibility(View.VISIBLE);
+
+                // Carga las imágenes después del temporizador
+                textInput = (EditText) findViewById(R.id.editText);
+
+                // Clicks are wired only after the timer ends, so buttons do nothing during the
+                // first 2 seconds.
+                View buttonSave = findViewById(R.id.buttonSave);
+                Checks.checkNotNull(buttonSave);
+                ((Button) buttonSave).setOnClickListener(Image18.this);
+
+                View icMenu = findViewById(R.id.icMenu);
+                Checks.checkNotNull(icMenu);
+                ((ImageButton) icMenu).setOnClickListener(Image18.this);
+
+                View getCam = findViewById(R.id.getCam);
+                Checks.checkNotNull(getCam);
+                ((ImageButton) getCam).setOnClickListener(Image18.this);
+
+                View saveImage = findViewById(R.id.saveImage);
+                Checks.checkNotNull(saveImage);
+                ((ImageButton) saveImage).setOnClickListener(Image18.this);
+
+                View sendImage = findViewById(R.id.sendImage);
+                Checks.checkNotNull(sendImage);
+                ((ImageButton) sendImage).setOnClickListener(Image18.this);
+
+                Image18 image18 = Image18.this;
+                // The title is drawn after the background so it covers it. Both are anchored at
+                // 0,0, and parts beyond 500x380 are clipped.
+                image18.backgroundBitmap = BitmapFactory.decodeResource(image18.getResources(), R.drawable.img18);
+                image18.titleBitmap = BitmapFactory.decodeResource(image18.getResources(), R.drawable.img_title02);
+
+                // Crear un nuevo Bitmap para el resultado en 500x380 píxeles
+                image18.resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                image18.paint = paint;
+                Bitmap bitmap = image18.resultBitmap;
+                Checks.checkNotNull(bitmap);
+                Canvas canvas = new Canvas(bitmap);
+                image18.canvas = canvas;
+                Bitmap bitmap1 = image18.backgroundBitmap;
+                Checks.checkNotNull(bitmap1);
+                canvas.drawBitmap(bitmap1, 0f, 0f, paint);
+                Canvas canvas2 = image18.canvas;
+                if (canvas2 != null) {
+                    Bitmap bitmap2 = image18.titleBitmap;
+                    Checks.checkNotNull(bitmap2);
+                    canvas2.drawBitmap(bitmap2, 0f, 0f, paint);
+                }
+
+                // Until buttonSave is pressed, the preview holds the composite without text.
+                if (image18.previewImage != null) {
+                    image18.previewImage.setImageBitmap(image18.resultBitmap);
+                }
+            }
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+            }
+        }.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id;
+        Checks.checkNotNullParameter(v, "v");
+        id = v.getId();
+        Intent intent;
+        Toast toast;
+        Bitmap bitmap1;
+        // The composite is rebuilt from scratch on each press, so earlier text never shows under
+        // new text.
+        if (id == R.id.buttonSave) {
+            // Cargar la imagen de fondo y la del título
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img18);
+            titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
+
+            // Crear un nuevo Bitmap para el resultado en 500x380 píxeles
+            resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Bitmap bitmap = resultBitmap;
+            Checks.checkNotNull(bitmap);
+            canvas = new Canvas(bitmap);
+
+            Bitmap bitmap2 = backgroundBitmap;
+            Checks.checkNotNull(bitmap2);
+            canvas.drawBitmap(bitmap2, 0f, 0f, paint);
+            if (canvas != null) {
+                Bitmap bitmapTitle = titleBitmap;
+                Checks.checkNotNull(bitmapTitle);
+                canvas.drawBitmap(bitmapTitle, 0f, 0f, paint);
+            }
+            // Parte del texto
+            EditText editText = textInput;
+            text = TextHelper.readText(editText);
+            // The x offset is 0, so the text column spans x 0 to 480 inside the 500-pixel width.
+            int textWidthPixels = 480; // Ancho del área de texto
+            // Propiedades del texto
+            TextPaint textPaint = IntentFactory.newTextPaint(1, 35.0f, Color.YELLOW);
+            // Black shadow with radius 1, one pixel right and one pixel up, behind the yellow
+            // text.
+            textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
+            // A 1-pixel stroke added to the fill thickens the glyphs a little.
+            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            textPaint.setStrokeWidth(1f);
+
+            String str = text;
+            Checks.checkNotNull(str);
+            Layout layout = DateFormats.buildLayout(TextHelper.configureLayout(
+                    LayoutUtils.obtainBuilder(text, str, 0, textPaint, textWidthPixels),
+                    Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+            // Dibujar el texto en el canvas
+            Canvas canvas2 = canvas;
+            Checks.checkNotNull(canvas2);
+            canvas2.save();
+            Canvas canvas3 = canvas;
+            Checks.checkNotNull(canvas3);
+            Canvas canvas4 = canvas;
+            Checks.checkNotNull(canvas4);
+            // Shifts the origin down so the text block ends at the bitmap's bottom edge. For
+            // example, a 120-pixel layout starts at y = 380 - 120 = 260. Text taller than 380
+            // starts above 0 and loses its top lines.
+            canvas3.translate(0f, ((canvas4.getHeight() - layout.getHeight()) - 0.0f) - 0);
+            layout.draw(canvas);
+            // Actualiza el resultado final
+            shownBitmap = resultBitmap;
+            // Mostrar el Bitmap resultante en el ImageView
+            ImageView imageView = previewImage;
+            Checks.checkNotNull(imageView);
+            imageView.setImageBitmap(shownBitmap);
+
+        } else if (id == R.id.getCam) {
+            intent = new Intent(this, CamCapture.class);
+            startActivity(intent);
+
+        } else if (id == R.id.icMenu) {
+            intent = new Intent(this, MenuImages.class);
+            startActivity(intent);
+
+        } else if (id == R.id.saveImage) {
+            ContentValues contentVal = new ContentValues();
+            ContentResolver resolver = getContentResolver();
+            Checks.checkNotNullExpressionValue(resolver, "getContentResolver(...)");
+            Uri insert;
+            // Saves resultBitmap as it stands, so before any press of buttonSave the saved image
+            // has no text.
+            toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            try {
+                String parse = fileName;
+                // RELATIVE_PATH is available only from API 29. Older versions store the image in
+                // the default location.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // The display name is the savedImage string, an underscore, the 15-character
+                    // timestamp and ".jpg".
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    contentVal.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                    insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
+                    Checks.checkNotNull(insert);
+                    OutputStream stream = resolver.openOutputStream(insert);
+                    Checks.checkNotNull(stream);
+                    bitmap1 = resultBitmap;
+                    if (bitmap1 != null) {
+                        // JPEG quality 90 out of 100. Nothing is written when resultBitmap is
+                        // null.
+                        bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    }
+                } else {
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+
+                    insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
+                    Checks.checkNotNull(insert);
+                    OutputStream stream2 = resolver.openOutputStream(insert);
+                    Checks.checkNotNull(stream2);
+                    bitmap1 = resultBitmap;
+                    if (bitmap1 != null) {
+                        bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, stream2);
+                    }
+                }
+                toast.show();
+                return;
+            } catch (Exception unused) {
+                // Any exception in the block above ends here with the failure message.
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+        } else if (id == R.id.sendImage) {
+            // The labeled break exits the try block when the folder cannot be created. It skips
+            // the write and goes to the imageUri check.
+            writeImage:
+            try {
+                File filesFolder = getFilesDir();
+                imageDir = new File(filesFolder, "images");
+
+                if (!imageDir.exists()) {
+                    File file = imageDir;
+                    Checks.checkNotNull(file);
+                    if (!file.mkdirs()) {
+                        // imageDir could not be created
+                        break writeImage;
+                    }
+                }
+
+                // One fixed name per instance, so repeated shares overwrite the same file in
+                // files/images.
+                String storageDir = "/" + timeStamp + ".jpg";
+                File file2 = imageDir;
+                // This path and imageFile below both name the same file inside imageDir.
+                File imagePath = new File(file2 + storageDir);
+                FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
+
+                Bitmap bitmap2 = resultBitmap;
+                if (bitmap2 != null) {
+                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                }
+
+                imageFile = new File(imageDir, storageDir);
+
+                // This must equal a FileProvider authority declared for this package whose paths
+                // include files/images. Otherwise getUriForFile throws IllegalArgumentException,
+                // which the IOException catch does not catch.
+                String authority = getPackageName() + ".fileprovider";
+                File file4 = imageFile;
+                Checks.checkNotNull(file4);
+                imageUri = FileProvider.getUriForFile(this, authority, file4);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            // imageUri keeps its value from an earlier share, so it is null only if no share on
+            // this instance has succeeded.
+            if (imageUri == null) {
+                return;
+            }
+            
+            Intent intent2 = IntentFactory.newIntent(Intent.ACTION_SEND);
+            intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            Uri imageUri2 = imageUri;
+            ContentResolver contentResolver = getContentResolver();
+            Uri uri = imageUri;
+            LayoutUtils.attachUri(uri, contentResolver, uri, intent2, imageUri2);
+
+            // EXTRA_STREAM is where ACTION_SEND receivers look for the attached content.
+            intent2.putExtra(Intent.EXTRA_STREAM, imageUri);
+
+            intent2.setType("image/*");
+            intent2.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
+            // The URI also goes in ClipData so the grant flags below apply to it for the receiving
+            // app.
+            intent2.setClipData(ClipData.newRawUri("", imageUri));
+
+            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Intent createChooser = Intent.createChooser(intent2, getResources().getString(R.string.app_title));
+
+            startActivity(createChooser);
+        }
+    }
+}
