@@ -1,0 +1,20 @@
+package intents;
+
+import android.content.Intent;
+import android.text.TextPaint;
+
+/**
+ * Creates the share intent and the caption paint.
+ */
+public final class IntentFactory {
+    public static Intent c(String action) {
+        return new Intent(action);
+    }
+
+    public static TextPaint d(int flags, float textSize, int color) {
+        TextPaint paint = new TextPaint(flags);
+        paint.setTextSize(textSize);
+        paint.setColor(color);
+        return paint;
+    }
+}

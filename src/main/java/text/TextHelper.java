@@ -1,0 +1,19 @@
+package text;
+
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.widget.EditText;
+
+/**
+ * Reads the caption field and sets the caption layout's alignment and line spacing.
+ */
+public final class TextHelper {
+    public static String g(EditText editText) {
+        return editText.getText().toString();
+    }
+
+    public static StaticLayout.Builder f(StaticLayout.Builder builder, Layout.Alignment alignment, float spacingAdd,
+            float spacingMult, boolean includePad) {
+        return builder.setAlignment(alignment).setLineSpacing(spacingAdd, spacingMult).setIncludePad(includePad);
+    }
+}
