@@ -1,0 +1,16 @@
+package androidx.activity.result;
+
+import android.os.RemoteException;
+
+import details.ReferrerData;
+
+/**
+ * The app's install referrer client, as MainActivity holds it.
+ */
+public abstract class b_2 {
+
+    /**
+     * Asks the store's referrer service for the install referrer details.
+     */
+    public abstract ReferrerData l() throws RemoteException;
+}
