@@ -57,6 +57,7 @@ public final class MenuImages extends Activity implements View.OnClickListener {
             // Each call makes a new resultBitmap, so the field holds only the last thumbnail; the
             // earlier ones live only in their views.
             this.byteImage.setImageBitmap(this.resultBitmap);
+            this.byteImage.setOnClickListener(this);
         }
     }
 
