@@ -53,6 +53,8 @@ import layouts.LayoutUtils;
  */
 public final class Image01 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public File imagesDir;
     public File imageFile;
     public Uri shareUri;
@@ -104,7 +106,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
 
 
         // Shows the loading layout for two seconds, then the content
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -243,8 +245,10 @@ public final class Image01 extends Activity implements View.OnClickListener {
                         bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) contentresolve);
                     }
                 }
-                // Reached only after compress returns. Any exception in the block, including one
-                // from insert or openOutputStream, shows the failure message instead.
+                ((OutputStream) contentresolve).close();
+                // Reached only after compress returns and the stream is closed. Any exception in
+                // the block, including one from insert or openOutputStream, shows the failure
+                // message instead.
                 Msgimage.show();
             }catch (Exception e){
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.nosaveImage),Toast.LENGTH_SHORT).show();
@@ -266,6 +270,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                     imageFile = new File(imagesDir, str);
                     // This authority must match a provider declared for the app, and that
                     // provider's paths must cover files/images, or getUriForFile throws.
@@ -274,9 +279,10 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                shareUri = null;
             }
-            // shareUri is a field, so it is null only when no share on this screen has produced a
-            // URI yet.
+            // shareUri is null when no share on this screen has produced a URI yet, or when the
+            // last write failed, so an older picture is never sent in its place.
             if (shareUri == null) return;
 
             intent = IntentFactory.newIntent("android.intent.action.SEND");
@@ -300,4 +306,12 @@ public final class Image01 extends Activity implements View.OnClickListener {
 
 
 
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
+    }
 }

@@ -54,6 +54,8 @@ import checks.Checks;
  */
 public final class Image03 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public Paint paint;
 
     public Canvas canvas;
@@ -169,6 +171,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                 } else {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
                     contentValues.put("mime_type", "image/jpeg");
@@ -180,6 +183,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 }
                 toast.show();
                 return;
@@ -212,6 +216,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                     File directory = imagesDir;
                     shareFile = new File(directory, fileName);
                     // This must equal the authority of the FileProvider declared in the manifest,
@@ -224,8 +229,9 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e3) {
                 e3.printStackTrace();
+                shareUri = null;
             }
-            // When there is nothing to share, for example because the first attempt failed, the
+            // When there is nothing to share, for example because the last attempt failed, the
             // press has no visible effect.
             if (shareUri == null) {
                 return;
@@ -262,7 +268,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         // 4 is View.INVISIBLE, so the hidden content still keeps its place in the layout.
         content.setVisibility(4);
         // Show the loading view for two seconds before the content appears
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onTick(long millisUntilFinished) {
             }
@@ -322,5 +328,14 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

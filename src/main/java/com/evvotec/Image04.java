@@ -54,6 +54,8 @@ import checks.Checks;
  */
 public final class Image04 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public Paint paint;
 
     public Canvas canvas;
@@ -170,6 +172,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                 } else {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
                     contentValues.put("mime_type", "image/jpeg");
@@ -181,6 +184,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 }
                 toast.show();
                 return;
@@ -213,6 +217,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                     File directory = imagesDir;
                     shareFile = new File(directory, fileName);
                     // This has to equal the authority of the FileProvider in the manifest, whose
@@ -225,8 +230,9 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e3) {
                 e3.printStackTrace();
+                shareUri = null;
             }
-            // Without a URI, for instance after a failed first attempt, the press does nothing
+            // Without a URI, for instance after a failed attempt, the press does nothing
             // visible.
             if (shareUri == null) {
                 return;
@@ -263,7 +269,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
         // 4 is View.INVISIBLE, which keeps the layout space of the hidden content.
         content.setVisibility(4);
         // Show the loading view for two seconds before the content appears
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onTick(long millisUntilFinished) {
             }
@@ -323,5 +329,14 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

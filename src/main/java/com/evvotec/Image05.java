@@ -54,6 +54,8 @@ import i2.LayoutUtils;
  */
 public final class Image05 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public Bitmap previewBitmap, outputBitmap, backgroundBitmap, titleBitmap;
     public Canvas canvas;
     public Paint paint;
@@ -83,7 +85,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(4);
         // Duration and interval are both 2000 ms, so only onFinish matters and onTick is left
         // empty.
-        new CountDownTimer(2000L, 2000L) {
+        loadingTimer = new CountDownTimer(2000L, 2000L) {
             @Override
             public void onFinish() {
                 View view = loadingLayout;
@@ -231,6 +233,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                         // JPEG at quality 90.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) outputStream);
                     }
+                    outputStream.close();
                 } else {
                     contentValues.put("_display_name",
                       getResources().getString(R.string.savedImage) + "_" + str2);
@@ -243,6 +246,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                     if (bitmap2 != null) {
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) outputStream);
                     }
+                    outputStream.close();
                 }
                 makeText.show();
             } catch (Exception unused) {
@@ -275,15 +279,17 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 if (bitmap3 != null) {
                     bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) fileOutputStream);
                 }
+                fileOutputStream.close();
                 imageFile = new File(imagesDir, str3);
                 // Requires a provider declared with authority package name + ".fileprovider" whose
                 // paths cover this folder.
                 imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
             } catch (IOException e2) {
                 e2.printStackTrace();
+                imageUri = null;
             }
             Uri uri = imageUri;
-            // Stays null if no image has been written yet in this activity.
+            // Null if no image has been written yet in this activity, or the last write failed.
             if (uri != null) {
                 Intent createIntent = IntentFactory.createIntent("android.intent.action.SEND");
                 createIntent.putExtra("output", imageUri);
@@ -302,5 +308,14 @@ public final class Image05 extends Activity implements View.OnClickListener {
                   getResources().getString(R.string.app_title)));
             }
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

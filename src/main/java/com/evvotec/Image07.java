@@ -56,6 +56,8 @@ import layoututil.LayoutUtils;
  */
 public final class Image07 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public ImageView imageView;
     public EditText captionInput;
     public Bitmap backgroundBitmap;
@@ -90,7 +92,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
         // Content stays invisible for 2000 ms while the loading layout shows. Click listeners are
         // attached only in onFinish, so no click can reach onClick before imageView and
         // captionInput are looked up.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -215,6 +217,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + fileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -226,6 +229,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 toast.show();
             } catch (Exception e) {
@@ -259,6 +263,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                 if (resultBitmap != null) {
                     resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 }
+                fos.close();
                 this.imageFile = new File(this.imagesDir, imageFileName);
                 String packageName = getPackageName();
                 String fileProviderAuthority = packageName + ".fileprovider";
@@ -269,6 +274,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         this.imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.imageUri = null;
 			}
             Uri imageUri = this.imageUri;
             // Nothing is shared until a Uri has been produced at least once.
@@ -290,5 +296,14 @@ public final class Image07 extends Activity implements View.OnClickListener {
             Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
             startActivity(chooser);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

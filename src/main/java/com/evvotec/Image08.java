@@ -57,6 +57,8 @@ import layoututil.LayoutUtils;
  */
 public final class Image08 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public ImageView imageView;
     public EditText captionInput;
     public Bitmap backgroundBitmap;
@@ -90,7 +92,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
 
         // Content is hidden for 2000 ms. Listeners are attached only in onFinish, so onClick
         // always runs after imageView and captionInput have been looked up.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -210,6 +212,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + fileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -221,6 +224,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 toast.show();
             } catch (Exception e) {
@@ -253,6 +257,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 if (resultBitmap != null) {
                     resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 }
+                fos.close();
                 this.imageFile = new File(this.imagesDir, imageFileName);
                 String packageName = getPackageName();
                 String fileProviderAuthority = packageName + ".fileprovider";
@@ -262,6 +267,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                         this.imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.imageUri = null;
 			}
             Uri imageUri = this.imageUri;
             // Sharing is skipped until a Uri exists.
@@ -282,5 +288,14 @@ public final class Image08 extends Activity implements View.OnClickListener {
             Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
             startActivity(chooser);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -52,6 +52,8 @@ import layoututil.LayoutUtils;
  * and saves the result to the shared image collection or sends it through a chooser.
  */
 public final class Image09 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout, contentLayout;
     public EditText textInput;
     public ImageView previewImage;
@@ -82,7 +84,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         // Views are looked up and listeners attached only when this two-second timer finishes.
         // Until then textInput and previewImage are null and no button responds. Because the
         // interval equals the total time, onTick has nothing to do.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick (long millisUntilFinished) {}
 
@@ -209,6 +211,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream0);
                         }
+                        outputStream0.close();
                     }  else {
                         savedFileName = getResources().getString(R.string.savedImage);
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName
@@ -223,6 +226,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream0);
                         }
+                        outputStream0.close();
                     }
                     toast.show();
                 } catch (Exception exception) {
@@ -259,6 +263,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         File imageDir1 = imagesDir;
                         sharedFile = new File(imageDir1, savedDate);
                         // Content URI for the file through the app's FileProvider
@@ -268,12 +273,14 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         // that provider's paths must cover files/images.
                         shareUri = FileProvider.getUriForFile(this, authority, fileToShare);
                     } catch (IOException exception) {
-                        // After an I/O failure, shareUri keeps its earlier value, which may be
-                        // null.
+                        // After an I/O failure, shareUri is cleared so that no older file is
+                        // sent.
                         exception.printStackTrace();
+                        shareUri = null;
                     }
                 }
-                // This is null only when no file has been shared yet from this activity instance.
+                // This is null when no file has been shared yet from this activity instance, or the
+                // last write failed.
                 if (shareUri == null) {
                     return;
                 }
@@ -308,5 +315,14 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 );
             }
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

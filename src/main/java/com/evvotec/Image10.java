@@ -52,6 +52,8 @@ import layoututil.LayoutUtils;
  * caption. It can save the result to the shared image collection or send it through a chooser.
  */
 public final class Image10 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout, contentLayout;
     public EditText textInput;
     public ImageView previewImage;
@@ -82,7 +84,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         // Listeners are attached only when this two-second timer ends. Before that, textInput and
         // previewImage are null and the buttons do nothing. With the interval equal to the total
         // time, onTick stays empty.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick (long millisUntilFinished) {}
 
@@ -207,6 +209,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream0);
                         }
+                        outputStream0.close();
                     }  else {
                         savedFileName = getResources().getString(R.string.savedImage);
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName
@@ -221,6 +224,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream0);
                         }
+                        outputStream0.close();
                     }
                     toast.show();
                 } catch (Exception exception) {
@@ -257,6 +261,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         File imageDir1 = imagesDir;
                         sharedFile = new File(imageDir1, savedDate);
                         // Content URI for the file through the app's FileProvider
@@ -266,11 +271,12 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         // paths must include files/images.
                         shareUri = FileProvider.getUriForFile(this, authority, fileToShare);
                     } catch (IOException exception) {
-                        // After an I/O failure, shareUri still holds its earlier value or null.
+                        // After an I/O failure, shareUri is cleared so that no older file is sent.
                         exception.printStackTrace();
+                        shareUri = null;
                     }
                 }
-                // This stays null until a file from this instance has been shared once.
+                // This is null until a file from this instance has been shared, and after a failed write.
                 if (shareUri == null) {
                     return;
                 }
@@ -305,5 +311,14 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 );
             }
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

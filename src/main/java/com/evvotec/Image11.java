@@ -54,6 +54,8 @@ import q2.Checks;
  * it, and saves it to the gallery or shares it as a JPEG.
  */
 public final class Image11 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout;
     public LinearLayout contentLayout;
 
@@ -86,7 +88,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
 
         // Show the loading screen for two seconds, then the editor.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -244,6 +246,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 } else {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -254,6 +257,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
 
                 }
                 toast.show();
@@ -282,6 +286,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                     imageFile = new File(imagesDir, fileNme);
 
                     Context applicationContext = this;
@@ -293,10 +298,11 @@ public final class Image11 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                shareUri = null;
             }
 
-            // Set only after a successful write, here or on an earlier press; with none, the
-            // button does nothing.
+            // Set only after a successful write, here or on an earlier press, and cleared by a
+            // failed one; with none, the button does nothing.
             if (shareUri == null) {
                 return;
             }
@@ -318,5 +324,14 @@ public final class Image11 extends Activity implements View.OnClickListener {
             shareIntent = Intent.createChooser(shareIntent, str2);
             startActivity(shareIntent);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -54,6 +54,8 @@ import q2.Checks;
  * it in yellow, and saves it to the gallery or shares it as a JPEG.
  */
 public final class Image12 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout;
     public LinearLayout contentLayout;
 
@@ -86,7 +88,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
 
         // Show the loading screen for two seconds, then the editor.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,6 +247,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 } else {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -255,6 +258,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 }
                 toast.show();
             } catch (Exception e) {
@@ -281,6 +285,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                     imageFile = new File(imagesDir, fileNme);
                     Context applicationContext = this;
                     // Must equal the authority of this app's declared FileProvider, with paths
@@ -291,6 +296,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                shareUri = null;
             }
             // Non-null only after a successful write, now or earlier; otherwise the press is
             // ignored.
@@ -316,5 +322,14 @@ public final class Image12 extends Activity implements View.OnClickListener {
             shareIntent = Intent.createChooser(shareIntent, str2);
             startActivity(shareIntent);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -55,6 +55,8 @@ import checks.Checks;
  */
 public final class Image13 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     /**
      * Computed once per instance, so every save and send from this screen reuses the same
      * yyyyMMdd_HHmmss stamp.
@@ -155,6 +157,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                         // resultBitmap is not kept.
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 } else {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -165,6 +168,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 }
                 // Reached only when nothing above threw. Any exception in the block shows
                 // nosaveImage instead.
@@ -189,6 +193,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                     if (this.resultBitmap != null) {
                         this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                     File dir = this.imagesDir;
                     this.imageFile = new File(dir, fileName);
                     String packageName = this.getPackageName();
@@ -203,6 +208,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.shareUri = null;
             }
             Uri uri = this.shareUri;
             // The chooser opens only when some send has produced a URI. A failed first send leaves
@@ -247,7 +253,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
 
         // The interval equals the total time, so onTick has no work and everything happens in
         // onFinish.
-        new CountDownTimer(2000L, 2000L) {
+        loadingTimer = new CountDownTimer(2000L, 2000L) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -292,5 +298,14 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -54,6 +54,8 @@ import checks.Checks;
  */
 public final class Image14 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     /**
      * Fixed when the activity is created, so repeated saves and sends from one instance share a
      * single yyyyMMdd_HHmmss stamp.
@@ -149,6 +151,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                         // JPEG at quality 90 drops the alpha channel.
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 } else {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -159,6 +162,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     }
+                    os.close();
                 }
                 // Shown only if no exception occurred. Any exception leads to the nosaveImage
                 // toast.
@@ -183,6 +187,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     if (this.resultBitmap != null) {
                         this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                     File dir = this.imagesDir;
                     this.imageFile = new File(dir, fileName);
                     String packageName = this.getPackageName();
@@ -196,6 +201,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.shareUri = null;
             }
             Uri uri = this.shareUri;
             // The chooser is skipped while no send has yet produced a URI.
@@ -239,7 +245,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
         layoutContent.setVisibility(View.INVISIBLE);
 
         // With the interval equal to the duration, onTick is empty and all setup runs in onFinish.
-        new CountDownTimer(2000L, 2000L) {
+        loadingTimer = new CountDownTimer(2000L, 2000L) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -283,5 +289,14 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -54,6 +54,8 @@ import q2.Checks;
  * FileProvider.
  */
 public final class Image15 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public Bitmap backgroundBitmap;
     public Bitmap titleBitmap;
     public Paint paint;
@@ -94,7 +96,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
         // Interval equals total, so onTick does no work and onFinish runs once after 2000 ms. The
         // buttons get no listener and dayImageView stays null until then.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -261,6 +263,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageUri);
                     }
+                    imageUri.close();
 
 
                 } else {
@@ -275,6 +278,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageUri);
                     }
+                    imageUri.close();
                 }
 
 
@@ -309,6 +313,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         if (resultBitmap != null) {
                             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         }
+                        out.close();
 
                         imageFile = new File(imagesDir, timeStamp1);
                         // Must match the authority declared for the FileProvider, or getUriForFile
@@ -325,6 +330,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
+                    out.close();
                     imageFile = new File(imagesDir, timeStamp1);
 
                     String authority = getPackageName() + ".fileprovider";
@@ -333,6 +339,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException io) {
                 io.printStackTrace();
+                imageUri = null;
             }
 
             // Null when no share in this instance has produced a URI yet.
@@ -356,5 +363,14 @@ public final class Image15 extends Activity implements View.OnClickListener {
             }
 
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -52,6 +52,8 @@ import q2.Checks;
  * Same flow as the other card screens, with its own background, title and yellow caption text.
  */
 public final class Image16 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public Bitmap backgroundBitmap, titleBitmap;
     public Paint paint;
     public Canvas canvas;
@@ -79,7 +81,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
         // A single finish after 2000 ms. Listeners and dayImageView are set only in onFinish, so
         // clicks cannot arrive before the views are wired.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -248,6 +250,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                         // JPEG at quality 90.
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageUri);
                     }
+                    imageUri.close();
 
 
                 } else {
@@ -261,6 +264,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageUri);
                     }
+                    imageUri.close();
                 }
 
 
@@ -296,6 +300,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                         if (resultBitmap != null) {
                             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         }
+                        out.close();
 
 
                         imageFile = new File(imagesDir, timeStamp1);
@@ -315,6 +320,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
+                    out.close();
 
 
                     imageFile = new File(imagesDir, timeStamp1);
@@ -325,6 +331,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException io) {
                 io.printStackTrace();
+                imageUri = null;
             }
 
             // Still null if no share in this instance got a URI, and then nothing is sent.
@@ -350,5 +357,14 @@ public final class Image16 extends Activity implements View.OnClickListener {
             }
 
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -53,6 +53,8 @@ import i2.LayoutUtils;
  * centered text at the bottom, and saves the result to the gallery or shares it.
  */
 public final class Image17 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public ImageView previewImage;
 
     public EditText textInput;
@@ -93,7 +95,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
 
         // Duration and interval are both 2000 ms and onTick is empty, so the only work happens
         // once in onFinish, 2 seconds after creation.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onFinish() {
                 View view = loadingLayout;
@@ -273,6 +275,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                         // null.
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     }
+                    stream.close();
                 } else {
                     contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
                     contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -285,6 +288,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                     if (bitmap1 != null) {
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, stream2);
                     }
+                    stream2.close();
                 }
                 toast.show();
                 return;
@@ -323,6 +327,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 if (bitmap2 != null) {
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
+                fileOutputStream.close();
 
                 imageFile = new File(imageDir, storageDir);
 
@@ -336,10 +341,11 @@ public final class Image17 extends Activity implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
 
             // imageUri keeps its value from an earlier share, so it is null only when no share has
-            // succeeded on this instance.
+            // succeeded on this instance or the last write failed.
             if (imageUri == null) {
                 return;
             }
@@ -365,5 +371,14 @@ public final class Image17 extends Activity implements View.OnClickListener {
 
             startActivity(createChooser);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -53,6 +53,8 @@ import checkutils.Checks;
  * along its bottom edge, then save the result to the gallery or share it as a JPEG.
  */
 public final class Image19 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public ImageView imageView;
     public LinearLayout loadingLayout, contentLayout;
     public Bitmap backgroundBitmap, titleBitmap, composedBitmap, previewBitmap;
@@ -84,7 +86,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
         // The interval equals the duration, so only onFinish does any work, once, about 2000 ms
         // after creation. Click listeners are attached only there, so no onClick can run before
         // imageView and editText are looked up.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) { }
             @Override
@@ -212,6 +214,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         // JPEG at quality 90. JPEG has no alpha channel.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 } else {
                     final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     Checks.checkNotNull(imageUri);
@@ -221,6 +224,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         bitmap = composedBitmap;
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 }
                 final Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
                 toast.show();
@@ -252,6 +256,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         bitmap = composedBitmap;
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                     imageFile = new File(imagesDir, fileName);
                     // This must match the authority of the FileProvider declared in the manifest.
                     // The images folder under getFilesDir() must also be in its configured paths,
@@ -262,9 +267,10 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                fileUri = null;
             }
-            // This is null only when no share on this screen has produced a URI, and then nothing
-            // is sent.
+            // This is null when no share on this screen has produced a URI or the last write
+            // failed, and then nothing is sent.
             if (fileUri == null) return;
             Intent shareIntent = IntentFactory.newIntent("android.intent.action.SEND");
             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -279,5 +285,14 @@ public final class Image19 extends Activity implements View.OnClickListener {
             final Intent creteSendImage = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
             startActivity(creteSendImage);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -53,6 +53,8 @@ import checkutils.Checks;
  * in yellow along the bottom, then saves the result to the gallery or shares it as a JPEG.
  */
 public final class Image20 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public ImageView imageView;
     public LinearLayout loadingLayout, contentLayout;
     public Bitmap backgroundBitmap, titleBitmap, composedBitmap, previewBitmap;
@@ -83,7 +85,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
         // With interval equal to duration, only onFinish acts, once, about 2000 ms after creation.
         // Listeners are wired there, so clicks cannot reach onClick before imageView and editText
         // are assigned.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) { }
             @Override
@@ -210,6 +212,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                         // Written as JPEG at quality 90, which drops any transparency.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 } else {
                     final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     Checks.checkNotNull(imageUri);
@@ -219,6 +222,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                         bitmap = composedBitmap;
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                 }
                 final Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
                 toast.show();
@@ -250,6 +254,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                         bitmap = composedBitmap;
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                     imageFile = new File(imagesDir, fileName);
                     // This has to equal the authority of the manifest's FileProvider, whose paths
                     // must include the images folder under getFilesDir(). Otherwise getUriForFile
@@ -260,6 +265,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                fileUri = null;
             }
             // Stays null until a share on this screen has produced a URI, and in that case the
             // share is skipped.
@@ -277,5 +283,14 @@ public final class Image20 extends Activity implements View.OnClickListener {
             final Intent creteSendImage = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
             startActivity(creteSendImage);
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -53,6 +53,8 @@ import q2.Checks;
  */
 public final class Image21 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout;
     public LinearLayout contentLayout;
     public EditText textInput;
@@ -90,7 +92,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
 
         // With the interval equal to the total, the only useful callback is onFinish, 2000 ms
         // after start. Until then no click listener is set, and textInput and dayImage stay null.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onTick(long millisUntilFinished) {
             }
@@ -233,6 +235,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                             // JPEG drops the alpha channel. Quality is 90 on the 0 to 100 scale.
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
                         }
+                        imageOut.close();
                         toast.show();
                     } else {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileNameImage);
@@ -245,6 +248,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
                         }
+                        imageOut.close();
                         toast.show();
                     }
                 } catch (Exception ignored) {
@@ -272,6 +276,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         }
+                        outputStream.close();
                         imageFile = new File(imagesDir, fileName);
                         // Must equal the provider authority declared for this app, or
                         // getUriForFile throws.
@@ -282,11 +287,12 @@ public final class Image21 extends Activity implements View.OnClickListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
                     }
                 }
 
-                // Stays null only if no send has succeeded yet. On IOException the previous URI is
-                // reused.
+                // Null if no send has succeeded yet, or if the last write threw an IOException, so
+                // an older file is never sent.
                 if (imageUri == null) {
                     return;
                 }
@@ -311,5 +317,14 @@ public final class Image21 extends Activity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

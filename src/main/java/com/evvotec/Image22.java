@@ -52,6 +52,8 @@ import q2.Checks;
  */
 public final class Image22 extends Activity implements View.OnClickListener {
 
+    private CountDownTimer loadingTimer;
+
     public LinearLayout loadingLayout;
     public LinearLayout contentLayout;
     public EditText textInput;
@@ -91,7 +93,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
 
         // The total equals the interval, so onTick does nothing useful and onFinish runs once
         // after 2000 ms. Taps can't reach onClick before then.
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onTick(long millisUntilFinished) {
             }
@@ -231,6 +233,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                             // Quality 90 out of 100. JPEG stores no transparency.
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
                         }
+                        imageOut.close();
                         toast.show();
                     } else {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileNameImage);
@@ -242,6 +245,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
                         }
+                        imageOut.close();
                         toast.show();
                     }
                 } catch (Exception ignored) {
@@ -268,6 +272,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         }
+                        outputStream.close();
                         imageFile = new File(imagesDir, fileName);
                         // Has to match the provider authority registered for this package,
                         // otherwise getUriForFile throws.
@@ -276,11 +281,12 @@ public final class Image22 extends Activity implements View.OnClickListener {
                         imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
                     }
                 }
 
-                // Null only when no send has ever produced a URI. After a failure, the last good
-                // URI is shared again.
+                // Null when no send has produced a URI or the last write failed, so an older file
+                // is never sent.
                 if (imageUri == null) {
                     return;
                 }
@@ -308,4 +314,12 @@ public final class Image22 extends Activity implements View.OnClickListener {
         }
     }
 
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
+    }
 }

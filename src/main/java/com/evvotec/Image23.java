@@ -54,6 +54,8 @@ import q2.Checks;
  * onCreate ends, because the listeners are attached there.
  */
 public final class Image23 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public Bitmap resultBitmap = null;
     public Canvas canvas = null;
     public Paint paint = null;
@@ -167,6 +169,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put("mime_type", "image/jpeg");
@@ -178,6 +181,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 // Reached only when nothing above threw; any exception in the block shows the
                 // nosaveImage toast instead.
@@ -205,6 +209,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                         Bitmap bitmap2 = resultBitmap;
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                     imageFile = new File(imageDir, imageFileName);
                     // Must match the authority of the FileProvider declared in the manifest, or
                     // getUriForFile throws.
@@ -214,6 +219,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
+                shareUri = null;
             }
 
             // shareUri stays null until a write has succeeded. Without it there is nothing to
@@ -258,7 +264,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
 
         // Show the loading view for two seconds before revealing the content
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -313,5 +319,14 @@ public final class Image23 extends Activity implements View.OnClickListener {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

@@ -54,6 +54,8 @@ import q2.Checks;
  * onCreate ends, because the listeners are attached there.
  */
 public final class Image24 extends Activity implements View.OnClickListener {
+    private CountDownTimer loadingTimer;
+
     public Bitmap resultBitmap = null;
     public Canvas canvas = null;
     public Paint paint = null;
@@ -167,6 +169,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put("mime_type", "image/jpeg");
@@ -178,6 +181,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 // Reached only when nothing above threw; any exception in the block shows the
                 // nosaveImage toast instead.
@@ -204,6 +208,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                         Bitmap bitmap2 = resultBitmap;
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
                     imageFile = new File(imageDir, imageFileName);
                     // Must match the authority of the FileProvider declared in the manifest, or
                     // getUriForFile throws.
@@ -213,6 +218,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
+                shareUri = null;
             }
 
             // shareUri stays null until a write has succeeded. Without it there is nothing to
@@ -255,7 +261,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
         contentLayout.setVisibility(View.INVISIBLE);
 
         // Show the loading view for two seconds before revealing the content
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             // The tick interval equals the total time, so at most one tick arrives and it is
             // ignored.
             @Override
@@ -320,5 +326,14 @@ public final class Image24 extends Activity implements View.OnClickListener {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         timeStamp = TimeUtils.formatNow(simpleDateFormat, "format(...)");
         fileName = z_2.b(timeStamp, ".jpg");
+    }
+
+    /**
+     * Stops the loading timer, so that it does not finish on a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
     }
 }

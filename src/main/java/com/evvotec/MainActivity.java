@@ -41,6 +41,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public LinearLayout contentLayout;
     public LinearLayout loadingLayout;
     public b_2 referrerClient;
+    private CountDownTimer loadingTimer;
+    private CountDownTimer enterTimer;
 
     public MainActivity() {
         long currentTimeMillis = System.currentTimeMillis();
@@ -160,11 +162,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 ReferrerLog.warn("Connection to service is blocked.");
+                client.connection = null;
                 client.state = 0;
                 listener.onSetupFinished(1);
                 return;
             } catch (SecurityException e) {
                 ReferrerLog.warn("No permission to connect to service.");
+                client.connection = null;
                 client.state = 0;
                 listener.onSetupFinished(4);
                 return;
@@ -175,9 +179,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.loadingLayout.setVisibility(0);
-        // The total and interval are both 2000 ms, so onTick does nothing and the next screen
-        // opens once, two seconds after the tap.
-        new CountDownTimer(2000, 2000) {
+        // The total and interval are both 2000 ms, so onTick does nothing. Another tap restarts
+        // the wait, so the next screen opens once, two seconds after the last tap.
+        if (enterTimer != null) {
+            enterTimer.cancel();
+        }
+        enterTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long j) {
             }
 
@@ -199,7 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Visibility 4 hides the content but keeps its space; it is set to 0 only when the timer
         // finishes.
         linearLayout2.setVisibility(4);
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long j) {
             }
 
@@ -222,5 +229,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // this field.
         this.referrerClient = new ReferrerServiceClient(this);
         startInstallReferrerConnection();
+    }
+
+    /**
+     * Stops both timers, so that neither finishes on a screen that is gone, and unbinds the
+     * referrer service if setup bound it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingTimer.cancel();
+        if (enterTimer != null) {
+            enterTimer.cancel();
+        }
+        ReferrerServiceClient client = (ReferrerServiceClient) this.referrerClient;
+        if (client.connection != null) {
+            unbindService(client.connection);
+            client.connection = null;
+        }
     }
 }

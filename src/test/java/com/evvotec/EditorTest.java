@@ -25,7 +25,10 @@ import android.widget.ImageView;
 import images.com.imagens.R;
 
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,20 @@ public class EditorTest {
 
     private static Bitmap preview(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.getDay)).getDrawable()).getBitmap();
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+    }
+
+    /**
+     * Clicks the button and checks that the click leaves no file open behind it.
+     */
+    private static void clickClosingItsFiles(Activity activity, int button) {
+        long before = openFiles();
+        activity.findViewById(button).performClick();
+        long after = openFiles();
+        assertTrue(activity.getClass().getSimpleName() + " left " + (after - before) + " file(s) open", after <= before);
     }
 
     private static void assertJpeg500x380(Activity activity, Uri uri) throws Exception {
@@ -89,7 +106,7 @@ public class EditorTest {
     public void saveWritesAJpegToTheGallery() throws Exception {
         for (int n = 1; n <= 24; n++) {
             Activity activity = open(n);
-            activity.findViewById(R.id.saveImage).performClick();
+            clickClosingItsFiles(activity, R.id.saveImage);
             assertEquals(activity.getString(R.string.saveImage), ShadowToast.getTextOfLatestToast());
             try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
@@ -115,7 +132,7 @@ public class EditorTest {
     public void shareSendsTheJpegThroughTheFileProvider() throws Exception {
         for (int n = 1; n <= 24; n++) {
             Activity activity = open(n);
-            activity.findViewById(R.id.sendImage).performClick();
+            clickClosingItsFiles(activity, R.id.sendImage);
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             assertEquals(activity.getString(R.string.app_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
