@@ -344,8 +344,8 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 imageUri = null;
             }
 
-            // imageUri keeps its value from an earlier share, so it is null only when no share has
-            // succeeded on this instance or the last write failed.
+            // imageUri keeps its value from an earlier share unless the last write failed, so it is
+            // null only when no share has succeeded on this instance or the last write failed.
             if (imageUri == null) {
                 return;
             }

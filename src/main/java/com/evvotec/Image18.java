@@ -343,8 +343,8 @@ public final class Image18 extends Activity implements View.OnClickListener {
                 imageUri = null;
             }
 
-            // imageUri keeps its value from an earlier share, so it is null only if no share on
-            // this instance has succeeded or the last write failed.
+            // imageUri keeps its value from an earlier share unless the last write failed, so it is
+            // null only if no share on this instance has succeeded or the last write failed.
             if (imageUri == null) {
                 return;
             }
