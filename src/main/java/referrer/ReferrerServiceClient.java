@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.activity.result.b_2;
-
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import details.ReferrerData;
@@ -19,7 +17,7 @@ import logging.ReferrerLog;
  * Client of the store's install referrer service. MainActivity runs the setup and binds; this
  * class keeps the state (0 new, 1 connecting, 2 connected, 3 closed) and asks the bound service.
  */
-public final class ReferrerServiceClient extends b_2 {
+public final class ReferrerServiceClient extends ReferrerClient {
     public int state;
     public IGetInstallReferrerService service;
     public ServiceConnection connection;
@@ -30,7 +28,7 @@ public final class ReferrerServiceClient extends b_2 {
     }
 
     @Override
-    public ReferrerData l() throws RemoteException {
+    public ReferrerData getInstallReferrer() throws RemoteException {
         if (state != 2 || service == null) {
             throw new IllegalStateException("Service not connected. Please start a connection before using the service.");
         }

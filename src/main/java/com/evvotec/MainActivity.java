@@ -19,8 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.b_2;
-
 import details.ReferrerData;
 
 import images.com.imagens.R;
@@ -29,6 +27,7 @@ import java.util.List;
 
 import logging.ReferrerLog;
 
+import referrer.ReferrerClient;
 import referrer.ReferrerServiceClient;
 import referrer.ReferrerStateListener;
 
@@ -40,7 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
     public LinearLayout contentLayout;
     public LinearLayout loadingLayout;
-    public b_2 referrerClient;
+    public ReferrerClient referrerClient;
     private CountDownTimer loadingTimer;
     private CountDownTimer enterTimer;
 
@@ -52,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     // Reads the install referrer values from the connected service.
     private void getReferrerDetails() {
         try {
-            ReferrerData referrerData = this.referrerClient.l();
+            ReferrerData referrerData = this.referrerClient.getInstallReferrer();
             Bundle bundle = (Bundle) referrerData.bundle;
             bundle.getString("install_referrer");
             bundle.getLong("referrer_click_timestamp_seconds");

@@ -83,7 +83,7 @@ public class MainActivityTest {
         ReferrerServiceClient client = (ReferrerServiceClient) start().referrerClient;
         assertEquals(2, client.state);
         assertEquals(1, binds());
-        Bundle answer = client.l().bundle;
+        Bundle answer = client.getInstallReferrer().bundle;
         assertEquals("utm_source=test", answer.getString("install_referrer"));
         assertEquals(11L, answer.getLong("referrer_click_timestamp_seconds"));
         assertEquals(22L, answer.getLong("install_begin_timestamp_seconds"));
@@ -148,6 +148,6 @@ public class MainActivityTest {
         client.state = 2;
         client.connection.onServiceDisconnected(STORE);
         assertEquals(0, client.state);
-        assertThrows(IllegalStateException.class, client::l);
+        assertThrows(IllegalStateException.class, client::getInstallReferrer);
     }
 }

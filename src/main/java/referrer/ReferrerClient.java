@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package referrer;
 
 import android.os.RemoteException;
 
@@ -7,10 +7,10 @@ import details.ReferrerData;
 /**
  * The app's install referrer client, as MainActivity holds it.
  */
-public abstract class b_2 {
+public abstract class ReferrerClient {
 
     /**
      * Asks the store's referrer service for the install referrer details.
      */
-    public abstract ReferrerData l() throws RemoteException;
+    public abstract ReferrerData getInstallReferrer() throws RemoteException;
 }
