@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import factories.IntentFactory;
 
@@ -67,7 +66,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "format(...)"
     );
-    public final String  fileName =z_2.b(timestamp,".jpg");
+    public final String fileName = timestamp + ".jpg";
 
     /**
      * These views stay null until the timer's onFinish looks them up.

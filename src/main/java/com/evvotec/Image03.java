@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import intents.IntentFactory;
 
@@ -79,7 +78,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
      * name, and a repeated share rewrites the same file.
      */
     public final String timeStamp = DateFormats.e(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String saveFileName = z_2.b(timeStamp, ".jpg");
+    public final String saveFileName = timeStamp + ".jpg";
     public Uri shareUri;
 
     @Override

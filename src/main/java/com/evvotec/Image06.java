@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -70,7 +69,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
      */
     public final String timeStamp =
       a3.DateFormats.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
     public File imageFile, imagesDir;
     public Uri imageUri;
 

@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import intentutil.IntentFactory;
 
@@ -72,7 +71,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
      * same stamp.
      */
     public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
     public Uri imageUri;
     public File imagesDir;
     public String caption;

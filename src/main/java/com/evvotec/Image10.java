@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import factory.IntentFactory;
 
@@ -67,7 +66,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
      * digits.
      */
     public final String dateTimeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String uniqueFileName = z_2.b(dateTimeStamp, ".jpg");
+    public final String uniqueFileName = dateTimeStamp + ".jpg";
     public Uri shareUri = null;
     public File imagesDir, sharedFile;
 

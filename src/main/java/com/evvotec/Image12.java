@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -73,7 +72,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
      * this instance use the same stamp.
      */
     public final String dateStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(dateStamp, ".jpg");
+    public final String fileName = dateStamp + ".jpg";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import factories.IntentFactory;
 
@@ -62,7 +61,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
      * yyyyMMdd_HHmmss stamp.
      */
     public final String timeStamp = DateFormats.formatCurrentDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
 
     // display
     public ImageView dayImage;

@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -77,7 +76,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
     /**
      * Used only as the suffix of the MediaStore display name, after the savedImage string and "_".
      */
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
     public File imagesDir;
     public File imageFile;
     public Uri imageUri;

@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -61,7 +60,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
     public Bitmap previewBitmap;
     public String text;
     public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)"); // Get the current time stamp
-    public final String fileName = z_2.b(timeStamp, ".jpg"); // File name built from the timestamp
+    public final String fileName = timeStamp + ".jpg"; // File name built from the timestamp
     public File imagesDir, imageFile;
     public Uri imageUri;
     

@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -73,7 +72,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
      * name. The pattern gives 15 characters: 8 for the date, an underscore and 6 for the time.
      */
     public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
     public File imageDir;
     public Uri imageUri;
     public File imageFile;

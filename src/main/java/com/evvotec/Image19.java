@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import factoryutils.IntentFactory;
 
@@ -71,7 +70,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
      * then 6 for the time.
      */
     public final String timeStamp = DateFormats.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String imageFileName = z_2.b(timeStamp, ".jpg");
+    public final String imageFileName = timeStamp + ".jpg";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import factoryutils.IntentFactory;
 
@@ -70,7 +69,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
      * 15-character timestamp in the yyyyMMdd_HHmmss pattern.
      */
     public final String timeStamp = DateFormats.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String imageFileName = z_2.b(timeStamp, ".jpg");
+    public final String imageFileName = timeStamp + ".jpg";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

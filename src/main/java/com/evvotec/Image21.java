@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -75,7 +74,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
      * stamp: 8 date digits, an underscore, then 6 time digits.
      */
     public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

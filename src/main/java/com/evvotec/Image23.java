@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -75,7 +74,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
      * reuses the same timestamp name until the activity is recreated.
      */
     public final String timeStamp = TimeUtils.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
-    public final String fileName = z_2.b(timeStamp, ".jpg");
+    public final String fileName = timeStamp + ".jpg";
 
     /**
      * Handles the five buttons. The camera, menu and share branches fall through to the single

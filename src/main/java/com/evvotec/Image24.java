@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z_2;
 
 import b2.IntentFactory;
 
@@ -325,7 +324,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
         // first click and never change afterwards.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         timeStamp = TimeUtils.formatNow(simpleDateFormat, "format(...)");
-        fileName = z_2.b(timeStamp, ".jpg");
+        fileName = timeStamp + ".jpg";
     }
 
     /**
