@@ -4,24 +4,6 @@ package checks;
  * Null checks that throw NullPointerException when the value is null.
  */
 public final class Checks {
-    public static void b(Object value) {
-        if (value == null) {
-            throw new NullPointerException();
-        }
-    }
-
-    public static void c(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException(name + " must not be null");
-        }
-    }
-
-    public static void d(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException(name + " must not be null");
-        }
-    }
-
     public static void checkNotNull(Object value) {
         if (value == null) {
             throw new NullPointerException();

@@ -16,12 +16,4 @@ public final class DateFormats {
     public static StaticLayout buildLayout(StaticLayout.Builder builder, String builderName, String layoutName) {
         return builder.build();
     }
-
-    public static String e(SimpleDateFormat format, String name) {
-        return format.format(new Date());
-    }
-
-    public static StaticLayout d(StaticLayout.Builder builder, String builderName, String layoutName) {
-        return builder.build();
-    }
 }

@@ -7,11 +7,11 @@ import android.text.TextPaint;
  * Creates the share intent and the caption paint.
  */
 public final class IntentFactory {
-    public static Intent c(String action) {
+    public static Intent newIntent(String action) {
         return new Intent(action);
     }
 
-    public static TextPaint d(int flags, float textSize, int color) {
+    public static TextPaint newTextPaint(int flags, float textSize, int color) {
         TextPaint paint = new TextPaint(flags);
         paint.setTextSize(textSize);
         paint.setColor(color);

@@ -18,13 +18,4 @@ public final class LayoutUtils {
     public static void prepareShare(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri data) {
         intent.setDataAndType(data, resolver.getType(typeUri));
     }
-
-    public static StaticLayout.Builder c(CharSequence text, CharSequence source, int start, TextPaint paint,
-            int width) {
-        return StaticLayout.Builder.obtain(source, start, text.length(), paint, width);
-    }
-
-    public static void e(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri data) {
-        intent.setDataAndType(data, resolver.getType(typeUri));
-    }
 }

@@ -77,13 +77,13 @@ public final class Image03 extends Activity implements View.OnClickListener {
      * Fixed when the activity is created, so every save and share from this instance reuses one
      * name, and a repeated share rewrites the same file.
      */
-    public final String timeStamp = DateFormats.e(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String timeStamp = DateFormats.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
     public final String saveFileName = timeStamp + ".jpg";
     public Uri shareUri;
 
     @Override
     public void onClick(View view) {
-        Checks.d(view, "v");
+        Checks.checkNotNullParameter(view, "v");
         int id = view.getId();
         if (id == R.id.buttonSave) {
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
@@ -97,40 +97,41 @@ public final class Image03 extends Activity implements View.OnClickListener {
             // 1 is Paint.ANTI_ALIAS_FLAG.
             paint = new Paint(1);
             Bitmap target = canvasBitmap;
-            Checks.b(target);
+            Checks.checkNotNull(target);
             Canvas newCanvas = new Canvas(target);
             Canvas drawCanvas = canvas = newCanvas;
             Bitmap background = backgroundBitmap;
-            Checks.b(background);
+            Checks.checkNotNull(background);
             // The background is drawn first and the title on top of it. Both are anchored at the
             // top-left corner, so any part of a drawable beyond 500x380 falls outside the bitmap.
             drawCanvas.drawBitmap(background, 0.0f, 0.0f, paint);
             Canvas titleCanvas = canvas;
             if (titleCanvas != null) {
                 Bitmap title = titleBitmap;
-                Checks.b(title);
+                Checks.checkNotNull(title);
                 titleCanvas.drawBitmap(title, 0.0f, 0.0f, paint);
             }
-            String entered = caption = TextHelper.g(p_textoFrase);
+            String entered = caption = TextHelper.getText(p_textoFrase);
             float textSize = (float) 35;
-            TextPaint textPaint = IntentFactory.d(1, textSize, -1);
+            TextPaint textPaint = IntentFactory.newTextPaint(1, textSize, -1);
             float unit = (float) 1;
             // Shadow with radius 1, offset one pixel right and one pixel up, in opaque black
             // (0xFF000000).
             textPaint.setShadowLayer(unit, unit, -unit, -16777216);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(unit);
-            Checks.b(caption);
+            Checks.checkNotNull(caption);
             String checkedCaption = caption;
-            Layout textLayout = DateFormats.d(TextHelper.f(LayoutUtils.c(entered, checkedCaption, 0, textPaint, 480),
+            Layout textLayout = DateFormats.buildLayout(TextHelper.configureLayout(
+                    LayoutUtils.obtainBuilder(entered, checkedCaption, 0, textPaint, 480),
                     Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
             Canvas saveCanvas = canvas;
-            Checks.b(saveCanvas);
+            Checks.checkNotNull(saveCanvas);
             saveCanvas.save();
             Canvas moveCanvas = canvas;
-            Checks.b(moveCanvas);
+            Checks.checkNotNull(moveCanvas);
             Canvas heightCanvas = canvas;
-            Checks.b(heightCanvas);
+            Checks.checkNotNull(heightCanvas);
             // Place the caption at the bottom edge of the picture
             moveCanvas.translate(0.0f, (float) (heightCanvas.getHeight() - textLayout.getHeight()));
             textLayout.draw(canvas);
@@ -138,7 +139,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             // of those branches emit exactly what is on screen.
             shownBitmap = canvasBitmap;
             ImageView imageView = p_imageView;
-            Checks.b(imageView);
+            Checks.checkNotNull(imageView);
             imageView.setImageBitmap(shownBitmap);
             return;
         } else if (id == R.id.getCam) {
@@ -152,7 +153,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         } else if (id == R.id.saveImage) {
             ContentValues contentValues = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
-            Checks.c(contentResolver, "getContentResolver(...)");
+            Checks.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
             // Built before the write but shown only after the write finished without an exception.
             Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             try {
@@ -163,9 +164,9 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     contentValues.put("mime_type", "image/jpeg");
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
                     Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    Checks.b(imageUri);
+                    Checks.checkNotNull(imageUri);
                     OutputStream stream = contentResolver.openOutputStream(imageUri);
-                    Checks.b(stream);
+                    Checks.checkNotNull(stream);
                     Bitmap picture = canvasBitmap;
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -175,9 +176,9 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
                     contentValues.put("mime_type", "image/jpeg");
                     Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    Checks.b(imageUri);
+                    Checks.checkNotNull(imageUri);
                     OutputStream os = contentResolver.openOutputStream(imageUri);
-                    Checks.b(os);
+                    Checks.checkNotNull(os);
                     Bitmap picture = canvasBitmap;
                     if (picture != null) {
                         picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -200,7 +201,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 boolean dirReady = true;
                 if (!file.exists()) {
                     File image = imagesDir;
-                    Checks.b(image);
+                    Checks.checkNotNull(image);
                     // If the directory cannot be created, no file is written and shareUri keeps
                     // whatever value it had before.
                     dirReady = image.mkdirs();
@@ -223,7 +224,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     // IllegalArgumentException.
                     String authority = getPackageName() + ".fileprovider";
                     File shareF = shareFile;
-                    Checks.b(shareF);
+                    Checks.checkNotNull(shareF);
                     shareUri = FileProvider.getUriForFile(this, authority, shareF);
                 }
             } catch (IOException e3) {
@@ -235,12 +236,12 @@ public final class Image03 extends Activity implements View.OnClickListener {
             if (shareUri == null) {
                 return;
             }
-            Intent sendIntent = IntentFactory.c("android.intent.action.SEND");
+            Intent sendIntent = IntentFactory.newIntent("android.intent.action.SEND");
             sendIntent.putExtra("output", shareUri);
             Uri sharedUri = shareUri;
             ContentResolver resolver = getContentResolver();
             Uri outputUri = shareUri;
-            LayoutUtils.e(outputUri, resolver, outputUri, sendIntent, sharedUri);
+            LayoutUtils.prepareShare(outputUri, resolver, outputUri, sendIntent, sharedUri);
             sendIntent.putExtra("android.intent.extra.STREAM", shareUri);
             sendIntent.setType("image/*");
             sendIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
@@ -263,7 +264,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         p_layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
         p_layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
         LinearLayout content = p_layoutContent;
-        Checks.b(content);
+        Checks.checkNotNull(content);
         // 4 is View.INVISIBLE, so the hidden content still keeps its place in the layout.
         content.setVisibility(4);
         // Show the loading view for two seconds before the content appears
@@ -275,30 +276,30 @@ public final class Image03 extends Activity implements View.OnClickListener {
             @Override
             public final void onFinish() {
                 LinearLayout loading = p_layoutLoading;
-                Checks.b(loading);
+                Checks.checkNotNull(loading);
                 loading.setVisibility(View.GONE);
                 // Views are looked up and listeners attached only here. The buttons therefore do
                 // nothing during the first two seconds, and the buttonSave branch relies on
                 // p_imageView being set at this point.
                 p_imageView = findViewById(R.id.getDay);
                 LinearLayout shownContent = p_layoutContent;
-                Checks.b(shownContent);
+                Checks.checkNotNull(shownContent);
                 shownContent.setVisibility(View.VISIBLE);
                 p_textoFrase = findViewById(R.id.editText);
                 Button saveButton = findViewById(R.id.buttonSave);
-                Checks.b(saveButton);
+                Checks.checkNotNull(saveButton);
                 saveButton.setOnClickListener(Image03.this);
                 ImageButton menuButton = findViewById(R.id.icMenu);
-                Checks.b(menuButton);
+                Checks.checkNotNull(menuButton);
                 menuButton.setOnClickListener(Image03.this);
                 ImageButton camButton = findViewById(R.id.getCam);
-                Checks.b(camButton);
+                Checks.checkNotNull(camButton);
                 camButton.setOnClickListener(Image03.this);
                 ImageButton saveImageButton = findViewById(R.id.saveImage);
-                Checks.b(saveImageButton);
+                Checks.checkNotNull(saveImageButton);
                 saveImageButton.setOnClickListener(Image03.this);
                 ImageButton sendImageButton = findViewById(R.id.sendImage);
-                Checks.b(sendImageButton);
+                Checks.checkNotNull(sendImageButton);
                 sendImageButton.setOnClickListener(Image03.this);
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
@@ -307,18 +308,18 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 paint = new Paint(1);
                 Bitmap target = canvasBitmap;
-                Checks.b(target);
+                Checks.checkNotNull(target);
                 Canvas newCanvas = new Canvas(target);
                 Canvas drawCanvas = canvas = newCanvas;
                 Bitmap background = backgroundBitmap;
-                Checks.b(background);
+                Checks.checkNotNull(background);
                 // This is the initial picture without a caption. Saving or sharing before
                 // buttonSave is pressed writes this version.
                 drawCanvas.drawBitmap(background, 0.0f, 0.0f, paint);
                 Canvas titleCanvas = canvas;
                 if (titleCanvas != null) {
                     Bitmap title = titleBitmap;
-                    Checks.b(title);
+                    Checks.checkNotNull(title);
                     titleCanvas.drawBitmap(title, 0.0f, 0.0f, paint);
                 }
                 ImageView useSetImageBitmap = p_imageView;
