@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -135,8 +136,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 // Both bitmaps are drawn at the origin without scaling, so any part of a decoded
                 // drawable beyond 500x380 is clipped.
                 outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                 // Dibuja el fondo y el título
                 canvas = new Canvas(outputBitmap);
@@ -164,7 +164,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img01);
             titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
             outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-            paint = new Paint(1);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             // Dibuja el fondo y el título
             canvas = new Canvas(outputBitmap);
@@ -175,9 +175,9 @@ public final class Image01 extends Activity implements View.OnClickListener {
 
             overlayText = TextHelper.textOf(textInput);
 
-            TextPaint textPaint = IntentFactory.newTextPaint(1, 35f, -1);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.WHITE);
             // Opaque black shadow with a 1px blur, offset 1px right and 1px up.
-            textPaint.setShadowLayer(1,1,-1,-16777216);
+            textPaint.setShadowLayer(1,1,-1,Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1);
 
@@ -224,7 +224,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 Object contentresolve;
                 // RELATIVE_PATH exists only from API 29, so older versions insert without it and
                 // MediaStore picks the folder.
-                if (version>= 29) {
+                if (version >= Build.VERSION_CODES.Q) {
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + myFileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -94,8 +95,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             // picture rather than over the previous one. At ARGB_8888 this is 500 * 380 * 4 =
             // 760,000 bytes.
             canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            // 1 is Paint.ANTI_ALIAS_FLAG.
-            paint = new Paint(1);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Bitmap target = canvasBitmap;
             Checks.checkNotNull(target);
             Canvas newCanvas = new Canvas(target);
@@ -113,11 +113,10 @@ public final class Image03 extends Activity implements View.OnClickListener {
             }
             String entered = caption = TextHelper.getText(p_textoFrase);
             float textSize = (float) 35;
-            TextPaint textPaint = IntentFactory.newTextPaint(1, textSize, -1);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, textSize, Color.WHITE);
             float unit = (float) 1;
-            // Shadow with radius 1, offset one pixel right and one pixel up, in opaque black
-            // (0xFF000000).
-            textPaint.setShadowLayer(unit, unit, -unit, -16777216);
+            // Shadow with radius 1, offset one pixel right and one pixel up, in opaque black.
+            textPaint.setShadowLayer(unit, unit, -unit, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(unit);
             Checks.checkNotNull(caption);
@@ -159,7 +158,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             try {
                 // RELATIVE_PATH exists only from API 29, so older versions leave the folder to
                 // MediaStore's default for images.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + saveFileName);
                     contentValues.put("mime_type", "image/jpeg");
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -248,8 +247,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             // The clip data lets the URI grant reach the app picked in the chooser, not only the
             // chooser itself.
             sendIntent.setClipData(ClipData.newRawUri("", shareUri));
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) | FLAG_GRANT_WRITE_URI_PERMISSION (2).
-            sendIntent.addFlags(3);
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(sendIntent, getResources().getString(R.string.app_title));
             startActivity(chooser);
             return;
@@ -265,8 +263,8 @@ public final class Image03 extends Activity implements View.OnClickListener {
         p_layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
         LinearLayout content = p_layoutContent;
         Checks.checkNotNull(content);
-        // 4 is View.INVISIBLE, so the hidden content still keeps its place in the layout.
-        content.setVisibility(4);
+        // INVISIBLE, so the hidden content still keeps its place in the layout.
+        content.setVisibility(View.INVISIBLE);
         // Show the loading view for two seconds before the content appears
         loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
@@ -306,7 +304,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 int width = 500;
                 int height = 380;
                 canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Bitmap target = canvasBitmap;
                 Checks.checkNotNull(target);
                 Canvas newCanvas = new Canvas(target);

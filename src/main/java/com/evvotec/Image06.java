@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -30,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.core.view.ViewCompat;
 
 import b2.IntentFactory;
 
@@ -82,7 +82,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
         contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);
         // INVISIBLE, not GONE, so the content keeps its layout space while the loading view shows.
-        contentLayout.setVisibility(4);
+        contentLayout.setVisibility(View.INVISIBLE);
         // Duration and interval are both 2000 ms, so only onFinish matters and onTick is left
         // empty.
         loadingTimer = new CountDownTimer(2000L, 2000L) {
@@ -90,13 +90,13 @@ public final class Image06 extends Activity implements View.OnClickListener {
             public void onFinish() {
                 View view = loadingLayout;
                 Checks.checkNotNull(view);
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Views and click listeners are set up only here, so onClick cannot run before
                 // imageView and editText are assigned.
                 imageView = (ImageView) findViewById(R.id.getDay);
                 View view2 = contentLayout;
                 Checks.checkNotNull(view2);
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 editText = (EditText) findViewById(R.id.editText);
                 Button button = (Button) findViewById(R.id.buttonSave);
                 Checks.checkNotNull(button);
@@ -117,7 +117,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
                 // 500 x 380 ARGB_8888 is 500 * 380 * 4 = 760,000 bytes of pixels.
                 outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Bitmap bitmap = outputBitmap;
                 Checks.checkNotNull(bitmap);
                 canvas = new Canvas(bitmap);
@@ -154,7 +154,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img06);
             titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
             outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-            paint = new Paint(1);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Bitmap bitmap = outputBitmap;
             Checks.checkNotNull(bitmap);
             canvas = new Canvas(bitmap);
@@ -170,10 +170,10 @@ public final class Image06 extends Activity implements View.OnClickListener {
             }
             text = TextHelper.getTextString(editText);
             float f = (float) 0;
-            TextPaint textPaint = IntentFactory.createTextPaint(1, 35.0f, -256);
-            // Opaque black shadow (the mask is 0xFF000000), offset 1 px right and 1 px up because
+            TextPaint textPaint = IntentFactory.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
+            // Opaque black shadow, offset 1 px right and 1 px up because
             // dy is negative.
-            textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, ViewCompat.MEASURED_STATE_MASK);
+            textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1.0f);
             String str = text;
@@ -219,7 +219,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 String str2 = fileName;
                 OutputStream outputStream;
                 // RELATIVE_PATH exists only from API 29, so older versions insert without it.
-                if (i >= 29) {
+                if (i >= Build.VERSION_CODES.Q) {
                     contentValues.put("_display_name",
                       getResources().getString(R.string.savedImage) + "_" + str2);
                     contentValues.put("mime_type", "image/jpeg");
@@ -302,8 +302,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 createIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
                 // The ClipData copy lets the grant flags apply to the app picked from the chooser.
                 createIntent.setClipData(ClipData.newRawUri("", imageUri));
-                // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-                createIntent.addFlags(3);
+                createIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(Intent.createChooser(createIntent,
                   getResources().getString(R.string.app_title)));
             }

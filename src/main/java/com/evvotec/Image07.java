@@ -163,7 +163,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
             }
             caption = TextHelper.textOf(captionInput);
             int textColor = Color.WHITE;
-            TextPaint textPaint = IntentFactory.newTextPaint(1, 35, textColor);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, textColor);
             textPaint.setShadowLayer(1, 1, -1, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1);

@@ -192,7 +192,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                     int i = Build.VERSION.SDK_INT;
                     // RELATIVE_PATH exists only from API 29. Older versions get no folder column
                     // and the system picks the location.
-                    if (i >= 29) {
+                    if (i >= Build.VERSION_CODES.Q) {
                         savedFileName = getResources().getString(R.string.savedImage);
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName
                             + "_" + uniqueFileName);
@@ -303,10 +303,9 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 shareIntent.setClipData(
                     ClipData.newRawUri("", shareUri0)
                 );
-                // Flag value 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the app picked in the chooser can open
-                // shareUri, which only this app's FileProvider serves.
-                shareIntent.addFlags(3);
+                // The read and write grants let the app picked in the chooser open shareUri,
+                // which only this app's FileProvider serves.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(
                     Intent.createChooser(shareIntent,
                         getResources().getString(R.string.app_title)

@@ -190,7 +190,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                     int i = Build.VERSION.SDK_INT;
                     // RELATIVE_PATH is a column from API 29 onward. Below that, only name and type
                     // are given and the system chooses the folder.
-                    if (i >= 29) {
+                    if (i >= Build.VERSION_CODES.Q) {
                         savedFileName = getResources().getString(R.string.savedImage);
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName
                             + "_" + uniqueFileName);
@@ -299,10 +299,9 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 shareIntent.setClipData(
                     ClipData.newRawUri("", shareUri0)
                 );
-                // Flag value 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app may open the URI
-                // served by this app's FileProvider.
-                shareIntent.addFlags(3);
+                // The read and write grants let the receiving app open the URI served by this
+                // app's FileProvider.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(
                     Intent.createChooser(shareIntent,
                         getResources().getString(R.string.app_title)

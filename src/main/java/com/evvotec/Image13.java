@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -108,9 +109,9 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 drawCanvas.drawBitmap(titleBitmap, 0.0F, 0.0F, paint);
             }
             captionText = TextHelper.getText(textInput);
-            TextPaint textPaint = IntentFactory.createTextPaint(1, 35.0F, -1);
+            TextPaint textPaint = IntentFactory.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.WHITE);
             // Shadow with 1px blur, shifted 1px right and 1px up.
-            textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+            textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1.0F);
             Layout staticLayout = DateFormats.buildLayout(TextHelper.applyLineSpacing(LayoutUtils.createBuilder(captionText, captionText, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0F, 1.0F, false), "setIncludePad(...)", "build(...)");
@@ -223,11 +224,10 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 sendIntent.setType("image/*");
                 sendIntent.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
                 sendIntent.setClipData(ClipData.newRawUri("", this.shareUri));
-                // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                // FLAG_GRANT_WRITE_URI_PERMISSION. Putting the URI in ClipData lets these grants
-                // reach the app picked in the chooser.
-                sendIntent.addFlags(1);
-                sendIntent.addFlags(2);
+                // Putting the URI in ClipData lets these grants reach the app picked in the
+                // chooser.
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent createChooser = Intent.createChooser(sendIntent, this.getResources().getString(R.string.app_title));
                 this.startActivity(createChooser);
             }

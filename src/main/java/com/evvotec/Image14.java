@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -47,8 +48,8 @@ import java.util.Locale;
 import checks.Checks;
 
 /**
- * Same screen as Image13, but built from img14 and img_title02 and using -256 instead of -1 as the
- * third createTextPaint argument. Listeners are attached only after the loading delay, so onClick
+ * Same screen as Image13, but built from img14 and img_title02 and using Color.YELLOW instead of
+ * Color.WHITE as the third createTextPaint argument. Listeners are attached only after the loading delay, so onClick
  * cannot run before dayImage and textInput are set.
  */
 public final class Image14 extends Activity implements View.OnClickListener {
@@ -105,9 +106,9 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 drawCanvas.drawBitmap(titleBitmap, 0.0F, 0.0F, paint);
             }
             captionText = TextHelper.getText(textInput);
-            TextPaint textPaint = IntentFactory.createTextPaint(1, 35.0F, -256);
+            TextPaint textPaint = IntentFactory.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.YELLOW);
             // Shadow with 1px blur, shifted 1px right and 1px up.
-            textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+            textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1.0F);
             Layout staticLayout = DateFormats.buildLayout(TextHelper.applyLineSpacing(LayoutUtils.createBuilder(captionText, captionText, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0F, 1.0F, false), "setIncludePad(...)", "build(...)");
@@ -215,11 +216,9 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 sendIntent.setType("image/*");
                 sendIntent.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
                 sendIntent.setClipData(ClipData.newRawUri("", this.shareUri));
-                // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                // FLAG_GRANT_WRITE_URI_PERMISSION. Together with the ClipData, they extend access
-                // to the chosen target app.
-                sendIntent.addFlags(1);
-                sendIntent.addFlags(2);
+                // Together with the ClipData, these grants extend access to the chosen target app.
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent createChooser = Intent.createChooser(sendIntent, this.getResources().getString(R.string.app_title));
                 this.startActivity(createChooser);
             }

@@ -205,7 +205,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
             // width.
             int textWidthPixels = 480; // Ancho del área de texto
             // Propiedades del texto
-            TextPaint textPaint = IntentFactory.newTextPaint(1, 35.0f, Color.WHITE);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
             // Black shadow with radius 1, shifted one pixel right and one pixel up, behind the
             // white text.
             textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
@@ -258,7 +258,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 String parse = fileName;
                 // RELATIVE_PATH exists only from API 29, so older versions leave the folder to the
                 // system default.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The display name is the savedImage string, an underscore, then the
                     // 15-character timestamp and ".jpg".
                     contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);

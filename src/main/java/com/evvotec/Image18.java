@@ -204,7 +204,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
             // The x offset is 0, so the text column spans x 0 to 480 inside the 500-pixel width.
             int textWidthPixels = 480; // Ancho del área de texto
             // Propiedades del texto
-            TextPaint textPaint = IntentFactory.newTextPaint(1, 35.0f, Color.YELLOW);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
             // Black shadow with radius 1, one pixel right and one pixel up, behind the yellow
             // text.
             textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
@@ -257,7 +257,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
                 String parse = fileName;
                 // RELATIVE_PATH is available only from API 29. Older versions store the image in
                 // the default location.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The display name is the savedImage string, an underscore, the 15-character
                     // timestamp and ".jpg".
                     contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);

@@ -197,13 +197,13 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 // This saves whatever composedBitmap holds now. Before the save button is pressed,
                 // that is the picture without text. The display name is the savedImage string, an
                 // underscore, then the timestamped name.
-                if (Build.VERSION.SDK_INT >= 29) contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
                 else  contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 // RELATIVE_PATH exists only from API 29. On those versions the file lands in
                 // Pictures.
-                if (Build.VERSION.SDK_INT >= 29) contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     Checks.checkNotNull(imageUri);
                     final OutputStream fos = resolver.openOutputStream(imageUri);

@@ -195,13 +195,13 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 // The current composedBitmap is stored, which lacks text until the save button has
                 // been pressed. The name is the savedImage string, an underscore and the
                 // timestamped file name.
-                if (Build.VERSION.SDK_INT >= 29) contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
                 else  contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + imageFileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 // The RELATIVE_PATH column is available only from API 29, where the image goes
                 // under Pictures.
-                if (Build.VERSION.SDK_INT >= 29) contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     Checks.checkNotNull(imageUri);
                     final OutputStream fos = resolver.openOutputStream(imageUri);

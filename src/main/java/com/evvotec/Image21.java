@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -131,8 +132,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 // The output is always 500x380 at 4 bytes per pixel: 500 * 380 * 4 = 760,000
                 // bytes.
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Checks.checkNotNull(composedBitmap);
                 canvas = new Canvas(composedBitmap);
 
@@ -163,7 +163,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 backgroundBitmap = BitmapFactory.decodeResource(Image21.this.getResources(), R.drawable.img21);
                 titleBitmap = BitmapFactory.decodeResource(Image21.this.getResources(), R.drawable.img_title01);
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Checks.checkNotNull(composedBitmap);
                 canvas = new Canvas(composedBitmap);
 
@@ -176,9 +176,9 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 // RECUPERA O TEXTO DIGITADO
                 // EMPILHA TEXTO ABAIXO DA IMAGEM DE FUNDO
                 text = TextHelper.textOf(textInput);
-                TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, 0xffffffff);
+                TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
                 // Opaque black shadow, offset 1 px right and 1 px up.
-                textPaint.setShadowLayer(1f, 1f, -1f, 0xff000000);
+                textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setStrokeWidth(1f);
 
@@ -219,7 +219,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                     // name and MIME type.
                     int version = Build.VERSION.SDK_INT;
                     String fileNameImage = fileName;
-                    if (version >= 29) {
+                    if (version >= Build.VERSION_CODES.Q) {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileNameImage);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -131,8 +132,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 titleBitmap = BitmapFactory.decodeResource(Image22.this.getResources(), R.drawable.img_title02);
                 // 500 * 380 pixels * 4 bytes (ARGB_8888) = 760,000 bytes per composition.
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                // 1 is the value of Paint.ANTI_ALIAS_FLAG.
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Checks.checkNotNull(composedBitmap);
                 canvas = new Canvas(composedBitmap);
 
@@ -164,7 +164,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 backgroundBitmap = BitmapFactory.decodeResource(Image22.this.getResources(), R.drawable.img22);
                 titleBitmap = BitmapFactory.decodeResource(Image22.this.getResources(), R.drawable.img_title02);
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Checks.checkNotNull(composedBitmap);
                 canvas = new Canvas(composedBitmap);
 
@@ -177,10 +177,10 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 // RECUPERA O TEXTO DIGITADO
                 // EMPILHA TEXTO ABAIXO DA IMAGEM DE FUNDO
                 text = TextHelper.textOf(textInput);
-                TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, 0xFFFFFF00);
+                TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.YELLOW);
                 // Shadow 1 px right and 1 px up, opaque black, so light text stays readable on the
                 // background.
-                textPaint.setShadowLayer(1f, 1f, -1f, 0xff000000);
+                textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setStrokeWidth(1f);
                 Checks.checkNotNull(text);
@@ -219,7 +219,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                     String fileNameImage = fileName;
                     // API 29 and up files the image under Pictures via RELATIVE_PATH. Older
                     // versions have no such column.
-                    if (version >= 29) {
+                    if (version >= Build.VERSION_CODES.Q) {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileNameImage);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

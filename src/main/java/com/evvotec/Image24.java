@@ -108,7 +108,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
 
             // Yellow caption with a black shadow of radius 1, offset one pixel right and one pixel
             // up.
-            TextPaint textPaint = IntentFactory.newTextPaint(1, 35f, Color.YELLOW);
+            TextPaint textPaint = IntentFactory.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.YELLOW);
             textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
             // Filling and stroking with a 1 px stroke makes the glyphs slightly heavier than a
             // plain fill.

@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             try {
                 // A missing package is handled the same as one whose versionCode is below
                 // 80837300; both return code 2.
-                i = packageManager.getPackageInfo("com.android.vending", 128).versionCode >= 80837300 ? 1 : 0;
+                i = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA).versionCode >= 80837300 ? 1 : 0;
             } catch (PackageManager.NameNotFoundException e) {
                 i = 0;
             }
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             try {
                 // A true result only means the bind was started; onSetupFinished is left to the
                 // connection callback, so nothing is reported here.
-                if (context.bindService(intent2, client.connection, 1)) {
+                if (context.bindService(intent2, client.connection, Context.BIND_AUTO_CREATE)) {
                     ReferrerLog.verbose("Service was bonded successfully.");
                     return;
                 }
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         // The total and interval are both 2000 ms, so onTick does nothing. Another tap restarts
         // the wait, so the next screen opens once, two seconds after the last tap.
         if (enterTimer != null) {
@@ -202,22 +202,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
         loadingLayout = findViewById(R.id.layoutLoading);
         LinearLayout linearLayout2 = findViewById(R.id.layoutContent);
         contentLayout = linearLayout2;
-        // Visibility 4 hides the content but keeps its space; it is set to 0 only when the timer
+        // INVISIBLE hides the content but keeps its space; it is made VISIBLE only when the timer
         // finishes.
-        linearLayout2.setVisibility(4);
+        linearLayout2.setVisibility(View.INVISIBLE);
         loadingTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long j) {
             }
 
             public void onFinish() {
-                loadingLayout.setVisibility(8);
-                contentLayout.setVisibility(0);
+                loadingLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 ImageView imageView = findViewById(R.id.getDay);
                 Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
                 // Draws the title drawable unscaled at the top-left of a 500x380 canvas; a larger
                 // source is cut off at those edges.
                 Bitmap createBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Canvas canvas = new Canvas(createBitmap);
                 canvas.drawBitmap(decodeResource, 0.0f, 0.0f, paint);
                 imageView.setImageBitmap(createBitmap);

@@ -37,7 +37,7 @@ public final class MenuImages extends Activity implements View.OnClickListener {
         String string = getString(R.string.textEditImg);
 
         this.resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Canvas canvas = new Canvas(this.resultBitmap);
         // Passing a null source rect scales the whole image into 500x345, leaving a 35-pixel band
         // at the bottom for the caption.
