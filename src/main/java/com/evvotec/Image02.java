@@ -221,7 +221,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
             try {
                 int version=Build.VERSION.SDK_INT;
                 String myFileName= fileName;
-                Object contentresolve;
+                OutputStream outputStream;
                 // RELATIVE_PATH exists only from API 29, so older versions insert without it and
                 // MediaStore picks the folder.
                 if (version >= Build.VERSION_CODES.Q) {
@@ -229,22 +229,22 @@ public final class Image02 extends Activity implements View.OnClickListener {
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    contentresolve = contentResolver.openOutputStream(uri);
+                    outputStream = contentResolver.openOutputStream(uri);
                     Bitmap bitmap3 = outputBitmap;
                     if (bitmap3 != null) {
-                        bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) contentresolve);
+                        bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }else{
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + myFileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    contentresolve = contentResolver.openOutputStream(uri);
+                    outputStream = contentResolver.openOutputStream(uri);
                     Bitmap bitmap3 = outputBitmap;
                     if (bitmap3 != null) {
-                        bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) contentresolve);
+                        bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }
-                ((OutputStream) contentresolve).close();
+                outputStream.close();
                 // Reached only after compress returns and the stream is closed. Any exception in
                 // the block, including one from insert or openOutputStream, shows the failure
                 // message instead.

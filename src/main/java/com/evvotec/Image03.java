@@ -154,7 +154,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             ContentResolver contentResolver = getContentResolver();
             Checks.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
             // Built before the write but shown only after the write finished without an exception.
-            Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             try {
                 // RELATIVE_PATH exists only from API 29, so older versions leave the folder to
                 // MediaStore's default for images.
@@ -258,9 +258,9 @@ public final class Image03 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.image03);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
-        p_layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
-        p_layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout layout = findViewById(R.id.linearLayout);
+        p_layoutLoading = findViewById(R.id.layoutLoading);
+        p_layoutContent = findViewById(R.id.layoutContent);
         LinearLayout content = p_layoutContent;
         Checks.checkNotNull(content);
         // INVISIBLE, so the hidden content still keeps its place in the layout.

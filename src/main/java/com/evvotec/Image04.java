@@ -155,7 +155,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
             Checks.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
             // Prepared before the write and shown only when the write completed without an
             // exception.
-            Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             try {
                 // RELATIVE_PATH exists only from API 29, so earlier versions let MediaStore choose
                 // the default images folder.
@@ -258,9 +258,9 @@ public final class Image04 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.image04);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
-        p_layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
-        p_layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout layout = findViewById(R.id.linearLayout);
+        p_layoutLoading = findViewById(R.id.layoutLoading);
+        p_layoutContent = findViewById(R.id.layoutContent);
         LinearLayout content = p_layoutContent;
         Checks.checkNotNull(content);
         // INVISIBLE keeps the layout space of the hidden content.

@@ -76,9 +76,9 @@ public final class Image05 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image05);
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout rootLayout = findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);
         // INVISIBLE, not GONE, so the content keeps its layout space while the loading view shows.
         contentLayout.setVisibility(View.INVISIBLE);
@@ -92,24 +92,24 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 view.setVisibility(View.GONE);
                 // Views and click listeners are set up only here, so onClick cannot run before
                 // imageView and editText are assigned.
-                imageView = (ImageView) findViewById(R.id.getDay);
+                imageView = findViewById(R.id.getDay);
                 View view2 = contentLayout;
                 Checks.checkNotNull(view2);
                 view2.setVisibility(View.VISIBLE);
-                editText = (EditText) findViewById(R.id.editText);
-                Button button = (Button) findViewById(R.id.buttonSave);
+                editText = findViewById(R.id.editText);
+                Button button = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(button);
                 button.setOnClickListener(Image05.this);
-                ImageButton imageButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 Checks.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image05.this);
-                ImageButton imageButton2 = (ImageButton) findViewById(R.id.getCam);
+                ImageButton imageButton2 = findViewById(R.id.getCam);
                 Checks.checkNotNull(imageButton2);
                 imageButton2.setOnClickListener(Image05.this);
-                ImageButton imageButton3 = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton imageButton3 = findViewById(R.id.saveImage);
                 Checks.checkNotNull(imageButton3);
                 imageButton3.setOnClickListener(Image05.this);
-                ImageButton imageButton4 = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton imageButton4 = findViewById(R.id.sendImage);
                 Checks.checkNotNull(imageButton4);
                 imageButton4.setOnClickListener(Image05.this);
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img05);
@@ -230,7 +230,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                     Bitmap bitmap = outputBitmap;
                     if (bitmap != null) {
                         // JPEG at quality 90.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) outputStream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                     outputStream.close();
                 } else {
@@ -243,7 +243,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                     Checks.checkNotNull(outputStream);
                     Bitmap bitmap2 = outputBitmap;
                     if (bitmap2 != null) {
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) outputStream);
+                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                     outputStream.close();
                 }
@@ -276,7 +276,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 FileOutputStream fileOutputStream =
                   new FileOutputStream("" + imagesDir + "" + str3);
                 if (bitmap3 != null) {
-                    bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) fileOutputStream);
+                    bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
                 fileOutputStream.close();
                 imageFile = new File(imagesDir, str3);

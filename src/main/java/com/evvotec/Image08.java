@@ -102,7 +102,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 imageView = findViewById(R.id.getDay);
                 Checks.checkNotNull(contentLayout);
                 contentLayout.setVisibility(View.VISIBLE);
-                captionInput = (EditText) findViewById(R.id.editText);
+                captionInput = findViewById(R.id.editText);
                 Button btSave = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(btSave);
                 btSave.setOnClickListener(Image08.this);

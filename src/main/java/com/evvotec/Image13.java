@@ -241,10 +241,10 @@ public final class Image13 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image13);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        LinearLayout layout = findViewById(R.id.linearLayout);
+        layoutLoading = findViewById(R.id.layoutLoading);
 
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
+        layoutContent = findViewById(R.id.layoutContent);
         Checks.checkNotNull(layoutContent);
         // INVISIBLE keeps the content's space in the layout while it is hidden, unlike the GONE
         // used for the loading layout.
@@ -259,25 +259,25 @@ public final class Image13 extends Activity implements View.OnClickListener {
             public void onFinish() {
                 Checks.checkNotNull(layoutLoading);
                 layoutLoading.setVisibility(View.GONE);
-                dayImage = (ImageView) findViewById(R.id.getDay);
+                dayImage = findViewById(R.id.getDay);
 
                 Checks.checkNotNull(layoutContent);
                 layoutContent.setVisibility(View.VISIBLE);
-                textInput = (EditText) findViewById(R.id.editText);
+                textInput = findViewById(R.id.editText);
 
-                Button button1 = (Button) findViewById(R.id.buttonSave);
+                Button button1 = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(button1);
                 button1.setOnClickListener(Image13.this);
-                ImageButton button2 = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton button2 = findViewById(R.id.icMenu);
                 Checks.checkNotNull(button2);
                 button2.setOnClickListener(Image13.this);
-                ImageButton button3 = (ImageButton) findViewById(R.id.getCam);
+                ImageButton button3 = findViewById(R.id.getCam);
                 Checks.checkNotNull(button3);
                 button3.setOnClickListener(Image13.this);
-                ImageButton button4 = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton button4 = findViewById(R.id.saveImage);
                 Checks.checkNotNull(button4);
                 button4.setOnClickListener(Image13.this);
-                ImageButton button5 = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton button5 = findViewById(R.id.sendImage);
                 Checks.checkNotNull(button5);
                 button5.setOnClickListener(Image13.this);
 

@@ -23,9 +23,7 @@ import android.provider.MediaStore;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -101,7 +99,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 Checks.checkNotNull(view);
                 view.setVisibility(View.GONE);
 
-                previewImage = (ImageView) findViewById(R.id.getDay);
+                previewImage = findViewById(R.id.getDay);
 
                 View view1 = contentLayout;
                 Checks.checkNotNull(view1);
@@ -114,23 +112,23 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 // seconds.
                 View buttonSave = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(buttonSave);
-                ((Button) buttonSave).setOnClickListener(Image17.this);
+                buttonSave.setOnClickListener(Image17.this);
 
                 View icMenu = findViewById(R.id.icMenu);
                 Checks.checkNotNull(icMenu);
-                ((ImageButton) icMenu).setOnClickListener(Image17.this);
+                icMenu.setOnClickListener(Image17.this);
 
                 View getCam = findViewById(R.id.getCam);
                 Checks.checkNotNull(getCam);
-                ((ImageButton) getCam).setOnClickListener(Image17.this);
+                getCam.setOnClickListener(Image17.this);
 
                 View saveImage = findViewById(R.id.saveImage);
                 Checks.checkNotNull(saveImage);
-                ((ImageButton) saveImage).setOnClickListener(Image17.this);
+                saveImage.setOnClickListener(Image17.this);
 
                 View sendImage = findViewById(R.id.sendImage);
                 Checks.checkNotNull(sendImage);
-                ((ImageButton) sendImage).setOnClickListener(Image17.this);
+                sendImage.setOnClickListener(Image17.this);
 
                 Image17 image17 = Image17.this;
                 // The background is drawn before the title so the title lands on top. Both start

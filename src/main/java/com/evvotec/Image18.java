@@ -23,9 +23,7 @@ import android.provider.MediaStore;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -84,8 +82,8 @@ public final class Image18 extends Activity implements View.OnClickListener {
         setContentView((int) R.layout.image18);
         LinearLayout linearL = findViewById(R.id.linearLayout);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         LinearLayout linearLayout = contentLayout;
         Checks.checkNotNull(linearLayout);
         // INVISIBLE rather than GONE keeps the content's space reserved while the loading view
@@ -101,36 +99,36 @@ public final class Image18 extends Activity implements View.OnClickListener {
                 Checks.checkNotNull(view);
                 view.setVisibility(View.GONE);
 
-                previewImage = (ImageView) findViewById(R.id.getDay);
+                previewImage = findViewById(R.id.getDay);
 
                 View view1 = contentLayout;
                 Checks.checkNotNull(view1);
                 view1.setVisibility(View.VISIBLE);
 
                 // Carga las imágenes después del temporizador
-                textInput = (EditText) findViewById(R.id.editText);
+                textInput = findViewById(R.id.editText);
 
                 // Clicks are wired only after the timer ends, so buttons do nothing during the
                 // first 2 seconds.
                 View buttonSave = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(buttonSave);
-                ((Button) buttonSave).setOnClickListener(Image18.this);
+                buttonSave.setOnClickListener(Image18.this);
 
                 View icMenu = findViewById(R.id.icMenu);
                 Checks.checkNotNull(icMenu);
-                ((ImageButton) icMenu).setOnClickListener(Image18.this);
+                icMenu.setOnClickListener(Image18.this);
 
                 View getCam = findViewById(R.id.getCam);
                 Checks.checkNotNull(getCam);
-                ((ImageButton) getCam).setOnClickListener(Image18.this);
+                getCam.setOnClickListener(Image18.this);
 
                 View saveImage = findViewById(R.id.saveImage);
                 Checks.checkNotNull(saveImage);
-                ((ImageButton) saveImage).setOnClickListener(Image18.this);
+                saveImage.setOnClickListener(Image18.this);
 
                 View sendImage = findViewById(R.id.sendImage);
                 Checks.checkNotNull(sendImage);
-                ((ImageButton) sendImage).setOnClickListener(Image18.this);
+                sendImage.setOnClickListener(Image18.this);
 
                 Image18 image18 = Image18.this;
                 // The title is drawn after the background so it covers it. Both are anchored at

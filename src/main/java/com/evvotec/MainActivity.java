@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void getReferrerDetails() {
         try {
             ReferrerData referrerData = this.referrerClient.getInstallReferrer();
-            Bundle bundle = (Bundle) referrerData.bundle;
+            Bundle bundle = referrerData.bundle;
             bundle.getString("install_referrer");
             bundle.getLong("referrer_click_timestamp_seconds");
             bundle.getLong("install_begin_timestamp_seconds");
