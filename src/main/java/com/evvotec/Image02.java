@@ -94,7 +94,6 @@ public final class Image02 extends Activity implements View.OnClickListener {
         setContentView(R.layout.image02);
 
 
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
 

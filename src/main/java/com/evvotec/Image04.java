@@ -258,7 +258,6 @@ public final class Image04 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.image04);
-        LinearLayout layout = findViewById(R.id.linearLayout);
         p_layoutLoading = findViewById(R.id.layoutLoading);
         p_layoutContent = findViewById(R.id.layoutContent);
         LinearLayout content = p_layoutContent;

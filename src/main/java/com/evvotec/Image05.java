@@ -76,7 +76,6 @@ public final class Image05 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image05);
-        LinearLayout rootLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

@@ -77,7 +77,6 @@ public final class Image06 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image06);
-        LinearLayout rootLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

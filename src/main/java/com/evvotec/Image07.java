@@ -82,7 +82,6 @@ public final class Image07 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.image07);
-        LinearLayout layout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

@@ -83,7 +83,6 @@ public final class Image08 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.image08);
-        LinearLayout layout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

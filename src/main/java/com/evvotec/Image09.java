@@ -75,7 +75,6 @@ public final class Image09 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image09);
 
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         contentLayout.setVisibility(View.INVISIBLE);

@@ -75,7 +75,6 @@ public final class Image10 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image10);
 
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         contentLayout.setVisibility(View.INVISIBLE);

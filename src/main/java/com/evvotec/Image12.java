@@ -79,7 +79,6 @@ public final class Image12 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image12);
 
-        LinearLayout LinearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

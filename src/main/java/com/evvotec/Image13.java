@@ -241,7 +241,6 @@ public final class Image13 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image13);
 
-        LinearLayout layout = findViewById(R.id.linearLayout);
         layoutLoading = findViewById(R.id.layoutLoading);
 
         layoutContent = findViewById(R.id.layoutContent);

@@ -233,7 +233,6 @@ public final class Image14 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image14);
 
-        LinearLayout layout = findViewById(R.id.linearLayout);
         layoutLoading = findViewById(R.id.layoutLoading);
 
         layoutContent = findViewById(R.id.layoutContent);

@@ -87,7 +87,6 @@ public final class Image15 extends Activity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.image15);
 
-        final LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

@@ -72,7 +72,6 @@ public final class Image16 extends Activity implements View.OnClickListener {
         // This layout must contain every view id looked up in onFinish.
         setContentView(R.layout.image16);
 
-        final LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         Checks.checkNotNull(contentLayout);

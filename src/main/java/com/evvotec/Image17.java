@@ -79,8 +79,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.image17);
-        LinearLayout linearL = findViewById(R.id.linearLayout);
+        setContentView(R.layout.image17);
 
         this.loadingLayout = findViewById(R.id.layoutLoading);
         this.contentLayout = findViewById(R.id.layoutContent);

@@ -79,8 +79,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.image18);
-        LinearLayout linearL = findViewById(R.id.linearLayout);
+        setContentView(R.layout.image18);
 
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);

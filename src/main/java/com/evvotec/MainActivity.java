@@ -43,11 +43,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private CountDownTimer loadingTimer;
     private CountDownTimer enterTimer;
 
-    public MainActivity() {
-        long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = System.currentTimeMillis();
-    }
-
     // Reads the install referrer values from the connected service.
     private void getReferrerDetails() {
         try {
@@ -92,12 +87,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             listener.onSetupFinished(0);
             return;
         }
-        int i2 = client.state;
-        if (i2 == 1) {
+        if (client.state == 1) {
             ReferrerLog.warn("Client is already in the process of connecting to the service.");
             listener.onSetupFinished(3);
             return;
-        } else if (i2 == 3) {
+        } else if (client.state == 3) {
             // State 3 is final for this client; setup must use a new instance, not reset this one.
             ReferrerLog.warn("Client was already closed and can't be reused. Please create another instance.");
             listener.onSetupFinished(3);
@@ -109,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Context context = client.context;
             // Checks that something resolves the intent before binding, so a device without the
             // service fails with code 2 and no bind attempt.
-            List queryIntentServices = context.getPackageManager().queryIntentServices(intent, 0);
+            List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(intent, 0);
             if (queryIntentServices == null || queryIntentServices.isEmpty()) {
                 ReferrerLog.verbose("Install Referrer service unavailable on device.");
                 // Each failure path puts the state back to 0 before calling the listener, so a
@@ -118,18 +112,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 listener.onSetupFinished(2);
                 return;
             }
-            ServiceInfo serviceInfo = ((ResolveInfo) queryIntentServices.get(0)).serviceInfo;
+            ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;
             if (serviceInfo == null) {
                 client.state = 0;
                 ReferrerLog.verbose("Install Referrer service unavailable on device.");
                 listener.onSetupFinished(2);
                 return;
             }
-            String str = serviceInfo.packageName;
-            String str2 = serviceInfo.name;
             // Only a service from the com.android.vending package with a non-null class name is
             // accepted; any other resolver is treated as unavailable.
-            if (!"com.android.vending".equals(str) || str2 == null) {
+            if (!"com.android.vending".equals(serviceInfo.packageName) || serviceInfo.name == null) {
                 ReferrerLog.warn("Play Store missing or incompatible. Version 8.3.73 or later required.");
                 client.state = 0;
                 listener.onSetupFinished(2);
@@ -198,13 +190,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
-        LinearLayout linearLayout2 = findViewById(R.id.layoutContent);
-        contentLayout = linearLayout2;
+        contentLayout = findViewById(R.id.layoutContent);
         // INVISIBLE hides the content but keeps its space; it is made VISIBLE only when the timer
         // finishes.
-        linearLayout2.setVisibility(View.INVISIBLE);
+        contentLayout.setVisibility(View.INVISIBLE);
         loadingTimer = new CountDownTimer(2000, 2000) {
             public void onTick(long j) {
             }

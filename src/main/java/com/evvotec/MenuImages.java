@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import images.com.imagens.R;
 
@@ -124,11 +123,9 @@ public final class MenuImages extends Activity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.menu_images);
+        setContentView(R.layout.menu_images);
         // The permission request code is 1; any result handler has to check for that same value.
         PermissionRequester.request(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
-        LinearLayout linearLayout2 = findViewById(R.id.layoutContent);
         // Each block reuses the shared fields, so the ImageView, image and title must all be set
         // again before each drawThumbnail call, or the last block's bitmaps would be used.
         this.byteImage = findViewById(R.id.img01);
