@@ -86,53 +86,46 @@ public final class Image05 extends Activity implements View.OnClickListener {
         loadingTimer = new CountDownTimer(2000L, 2000L) {
             @Override
             public void onFinish() {
-                View view = loadingLayout;
-                Checks.checkNotNull(view);
-                view.setVisibility(View.GONE);
+                Checks.checkNotNull(loadingLayout);
+                loadingLayout.setVisibility(View.GONE);
                 // Views and click listeners are set up only here, so onClick cannot run before
                 // imageView and editText are assigned.
                 imageView = findViewById(R.id.getDay);
-                View view2 = contentLayout;
-                Checks.checkNotNull(view2);
-                view2.setVisibility(View.VISIBLE);
+                Checks.checkNotNull(contentLayout);
+                contentLayout.setVisibility(View.VISIBLE);
                 editText = findViewById(R.id.editText);
                 Button button = findViewById(R.id.buttonSave);
                 Checks.checkNotNull(button);
                 button.setOnClickListener(Image05.this);
-                ImageButton imageButton = findViewById(R.id.icMenu);
-                Checks.checkNotNull(imageButton);
-                imageButton.setOnClickListener(Image05.this);
-                ImageButton imageButton2 = findViewById(R.id.getCam);
-                Checks.checkNotNull(imageButton2);
-                imageButton2.setOnClickListener(Image05.this);
-                ImageButton imageButton3 = findViewById(R.id.saveImage);
-                Checks.checkNotNull(imageButton3);
-                imageButton3.setOnClickListener(Image05.this);
-                ImageButton imageButton4 = findViewById(R.id.sendImage);
-                Checks.checkNotNull(imageButton4);
-                imageButton4.setOnClickListener(Image05.this);
+                ImageButton menuButton = findViewById(R.id.icMenu);
+                Checks.checkNotNull(menuButton);
+                menuButton.setOnClickListener(Image05.this);
+                ImageButton cameraButton = findViewById(R.id.getCam);
+                Checks.checkNotNull(cameraButton);
+                cameraButton.setOnClickListener(Image05.this);
+                ImageButton saveButton = findViewById(R.id.saveImage);
+                Checks.checkNotNull(saveButton);
+                saveButton.setOnClickListener(Image05.this);
+                ImageButton shareButton = findViewById(R.id.sendImage);
+                Checks.checkNotNull(shareButton);
+                shareButton.setOnClickListener(Image05.this);
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img05);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
                 // 500 x 380 ARGB_8888 is 500 * 380 * 4 = 760,000 bytes of pixels.
                 outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                Bitmap bitmap = outputBitmap;
-                Checks.checkNotNull(bitmap);
-                canvas = new Canvas(bitmap);
-                Bitmap bitmap2 = backgroundBitmap;
-                Checks.checkNotNull(bitmap2);
+                Checks.checkNotNull(outputBitmap);
+                canvas = new Canvas(outputBitmap);
+                Checks.checkNotNull(backgroundBitmap);
                 // Background first, then the title at the same origin, so the title covers the
                 // background where they overlap.
-                canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
-                Canvas canvas2 = canvas;
-                if (canvas2 != null) {
-                    Bitmap bitmap3 = titleBitmap;
-                    Checks.checkNotNull(bitmap3);
-                    canvas2.drawBitmap(bitmap3, 0.0f, 0.0f, paint);
+                canvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, paint);
+                if (canvas != null) {
+                    Checks.checkNotNull(titleBitmap);
+                    canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
                 }
-                ImageView preview = imageView;
-                if (preview != null) {
-                    preview.setImageBitmap(outputBitmap);
+                if (imageView != null) {
+                    imageView.setImageBitmap(outputBitmap);
                 }
             }
 
@@ -153,50 +146,37 @@ public final class Image05 extends Activity implements View.OnClickListener {
             titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
             outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Bitmap bitmap = outputBitmap;
-            Checks.checkNotNull(bitmap);
-            canvas = new Canvas(bitmap);
-            Canvas canvas = this.canvas;
-            Bitmap bitmap2 = backgroundBitmap;
-            Checks.checkNotNull(bitmap2);
-            canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
-            Canvas canvas2 = this.canvas;
-            if (canvas2 != null) {
-                Bitmap bitmap3 = titleBitmap;
-                Checks.checkNotNull(bitmap3);
-                canvas2.drawBitmap(bitmap3, 0.0f, 0.0f, paint);
+            Checks.checkNotNull(outputBitmap);
+            canvas = new Canvas(outputBitmap);
+            Checks.checkNotNull(backgroundBitmap);
+            canvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, paint);
+            if (canvas != null) {
+                Checks.checkNotNull(titleBitmap);
+                canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
             }
             text = TextHelper.getTextString(editText);
-            float f = (float) 0;
             TextPaint textPaint = IntentFactory.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
             // Opaque black shadow, offset 1 px right and 1 px up because
             // dy is negative.
             textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1.0f);
-            String str = text;
-            Checks.checkNotNull(str);
+            Checks.checkNotNull(text);
             // Lines wrap at 480 px and are centred within that width, with spacing multiplier 1.0
             // and no extra spacing.
-            Layout build = DateFormats.buildStaticLayout(
+            Layout layout = DateFormats.buildStaticLayout(
               TextHelper.setLayoutOptions(
-                LayoutUtils.obtainBuilder(text, str, 0, textPaint, 480),
+                LayoutUtils.obtainBuilder(text, text, 0, textPaint, 480),
                 Layout.Alignment.ALIGN_CENTER, 0.0f,
                 1.0f, false), "setIncludePad(...)", "build(...)");
-            Canvas canvas3 = canvas;
-            Checks.checkNotNull(canvas3);
-            canvas3.save();
-            Canvas canvas4 = canvas;
-            Checks.checkNotNull(canvas4);
-            Canvas canvas5 = canvas;
-            Checks.checkNotNull(canvas5);
+            Checks.checkNotNull(canvas);
+            canvas.save();
             // Places the caption at the bottom of the image
-            canvas4.translate(f, ((float) canvas5.getHeight()) - build.getHeight() - f);
+            canvas.translate(0.0f, ((float) canvas.getHeight()) - layout.getHeight());
             // Example: a layout 80 px tall gets its origin at y = 380 - 80 = 300, so the caption
             // fills rows 300 to 380 from x = 0.
-            build.draw(canvas);
+            layout.draw(canvas);
             previewBitmap = outputBitmap;
-            ImageView imageView = this.imageView;
             Checks.checkNotNull(imageView);
             imageView.setImageBitmap(previewBitmap);
         } else if (id == R.id.getCam) {
@@ -213,36 +193,32 @@ public final class Image05 extends Activity implements View.OnClickListener {
               getResources().getString(R.string.saveImage),
               Toast.LENGTH_SHORT);
             try {
-                int i = Build.VERSION.SDK_INT;
-                String str2 = fileName;
                 OutputStream outputStream;
                 // RELATIVE_PATH exists only from API 29, so older versions insert without it.
-                if (i >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValues.put("_display_name",
-                      getResources().getString(R.string.savedImage) + "_" + str2);
+                      getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentValues.put("mime_type", "image/jpeg");
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
-                    Uri uri3 = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    Checks.checkNotNull(uri3);
-                    outputStream = contentResolver.openOutputStream(uri3);
+                    Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    Checks.checkNotNull(insert);
+                    outputStream = contentResolver.openOutputStream(insert);
                     Checks.checkNotNull(outputStream);
-                    Bitmap bitmap = outputBitmap;
-                    if (bitmap != null) {
+                    if (outputBitmap != null) {
                         // JPEG at quality 90.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                     outputStream.close();
                 } else {
                     contentValues.put("_display_name",
-                      getResources().getString(R.string.savedImage) + "_" + str2);
+                      getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentValues.put("mime_type", "image/jpeg");
                     Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     Checks.checkNotNull(insert);
                     outputStream = contentResolver.openOutputStream(insert);
                     Checks.checkNotNull(outputStream);
-                    Bitmap bitmap2 = outputBitmap;
-                    if (bitmap2 != null) {
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    if (outputBitmap != null) {
+                        outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                     outputStream.close();
                 }
@@ -260,41 +236,34 @@ public final class Image05 extends Activity implements View.OnClickListener {
             try {
                 // App-private storage, shared only through the FileProvider URI below.
                 imagesDir = new File(getFilesDir(), "images");
-                File file = imagesDir;
-                if (!file.exists()) {
-                    File file2 = imagesDir;
-                    Checks.checkNotNull(file2);
-                    if (!file2.mkdirs()) {
+                if (!imagesDir.exists()) {
+                    Checks.checkNotNull(imagesDir);
+                    if (!imagesDir.mkdirs()) {
                         break writeImage;
                     }
                 }
-                // The leading slash is needed for the string path; File(imagesDir, str3) below
-                // still names the same file.
-                String str3 = "/" + timeStamp + ".jpg";
-                Bitmap bitmap3 = outputBitmap;
+                // The leading slash is needed for the string path; File(imagesDir, imageName)
+                // below still names the same file.
+                String imageName = "/" + timeStamp + ".jpg";
                 FileOutputStream fileOutputStream =
-                  new FileOutputStream("" + imagesDir + "" + str3);
-                if (bitmap3 != null) {
-                    bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                  new FileOutputStream("" + imagesDir + "" + imageName);
+                if (outputBitmap != null) {
+                    outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
                 fileOutputStream.close();
-                imageFile = new File(imagesDir, str3);
+                imageFile = new File(imagesDir, imageName);
                 // Requires a provider declared with authority package name + ".fileprovider" whose
                 // paths cover this folder.
                 imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 imageUri = null;
             }
-            Uri uri = imageUri;
             // Null if no image has been written yet in this activity, or the last write failed.
-            if (uri != null) {
+            if (imageUri != null) {
                 Intent createIntent = IntentFactory.createIntent("android.intent.action.SEND");
                 createIntent.putExtra("output", imageUri);
-                Uri uri2 = imageUri;
-                ContentResolver contentResolver2 = getContentResolver();
-                Uri uri3 = imageUri;
-                LayoutUtils.grantUriPermissions(uri3, contentResolver2, uri3, createIntent, uri2);
+                LayoutUtils.grantUriPermissions(imageUri, getContentResolver(), imageUri, createIntent, imageUri);
                 createIntent.putExtra("android.intent.extra.STREAM", imageUri);
                 createIntent.setType("image/*");
                 createIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
