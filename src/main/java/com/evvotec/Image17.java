@@ -94,15 +94,13 @@ public final class Image17 extends Activity implements View.OnClickListener {
         loadingTimer = new CountDownTimer(2000, 2000) {
             @Override
             public final void onFinish() {
-                View view = loadingLayout;
-                Checks.checkNotNull(view);
-                view.setVisibility(View.GONE);
+                Checks.checkNotNull(loadingLayout);
+                loadingLayout.setVisibility(View.GONE);
 
                 previewImage = findViewById(R.id.getDay);
 
-                View view1 = contentLayout;
-                Checks.checkNotNull(view1);
-                view1.setVisibility(View.VISIBLE);
+                Checks.checkNotNull(contentLayout);
+                contentLayout.setVisibility(View.VISIBLE);
 
                 // Carga las imágenes después del temporizador
                 textInput = findViewById(R.id.editText);
@@ -139,18 +137,14 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 image17.resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 image17.paint = paint;
-                Bitmap bitmap = image17.resultBitmap;
-                Checks.checkNotNull(bitmap);
-                Canvas canvas = new Canvas(bitmap);
+                Checks.checkNotNull(image17.resultBitmap);
+                Canvas canvas = new Canvas(image17.resultBitmap);
                 image17.canvas = canvas;
-                Bitmap bitmap1 = image17.backgroundBitmap;
-                Checks.checkNotNull(bitmap1);
-                canvas.drawBitmap(bitmap1, 0f, 0f, paint);
-                Canvas canvas2 = image17.canvas;
-                if (canvas2 != null) {
-                    Bitmap bitmap2 = image17.titleBitmap;
-                    Checks.checkNotNull(bitmap2);
-                    canvas2.drawBitmap(bitmap2, 0f, 0f, paint);
+                Checks.checkNotNull(image17.backgroundBitmap);
+                canvas.drawBitmap(image17.backgroundBitmap, 0f, 0f, paint);
+                if (image17.canvas != null) {
+                    Checks.checkNotNull(image17.titleBitmap);
+                    image17.canvas.drawBitmap(image17.titleBitmap, 0f, 0f, paint);
                 }
 
                 // Until buttonSave is first pressed, the preview shows the composite with no text.
@@ -183,17 +177,14 @@ public final class Image17 extends Activity implements View.OnClickListener {
             // Crear un nuevo Bitmap para el resultado en 500x380 píxeles
             resultBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Bitmap bitmap = resultBitmap;
-            Checks.checkNotNull(bitmap);
-            canvas = new Canvas(bitmap);
+            Checks.checkNotNull(resultBitmap);
+            canvas = new Canvas(resultBitmap);
 
-            Bitmap bitmap2 = backgroundBitmap;
-            Checks.checkNotNull(bitmap2);
-            canvas.drawBitmap(bitmap2, 0f, 0f, paint);
+            Checks.checkNotNull(backgroundBitmap);
+            canvas.drawBitmap(backgroundBitmap, 0f, 0f, paint);
             if (canvas != null) {
-                Bitmap bitmapTitle = titleBitmap;
-                Checks.checkNotNull(bitmapTitle);
-                canvas.drawBitmap(bitmapTitle, 0f, 0f, paint);
+                Checks.checkNotNull(titleBitmap);
+                canvas.drawBitmap(titleBitmap, 0f, 0f, paint);
             }
             // Parte del texto
             EditText editText = textInput;
@@ -210,23 +201,17 @@ public final class Image17 extends Activity implements View.OnClickListener {
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(1f);
 
-            String str = text;
-            Checks.checkNotNull(str);
+            Checks.checkNotNull(text);
             Layout layout = DateFormats.buildLayout(TextHelper.configureLayout(
-                    LayoutUtils.obtainBuilder(text, str, 0, textPaint, textWidthPixels),
+                    LayoutUtils.obtainBuilder(text, text, 0, textPaint, textWidthPixels),
                     Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
             // Dibujar el texto en el canvas
-            Canvas canvas2 = canvas;
-            Checks.checkNotNull(canvas2);
-            canvas2.save();
-            Canvas canvas3 = canvas;
-            Checks.checkNotNull(canvas3);
-            Canvas canvas4 = canvas;
-            Checks.checkNotNull(canvas4);
+            Checks.checkNotNull(canvas);
+            canvas.save();
             // Moves the origin so the bottom of the text block meets the bottom of the bitmap. For
             // example, a layout 90 pixels tall starts at y = 380 - 90 = 290. If the text is taller
             // than 380, it starts above 0 and its top lines are cut.
-            canvas3.translate(0f, ((canvas4.getHeight() - layout.getHeight()) - 0.0f) - 0);
+            canvas.translate(0f, canvas.getHeight() - layout.getHeight());
             layout.draw(canvas);
             // Actualiza el resultado final
             shownBitmap = resultBitmap;
