@@ -237,13 +237,12 @@ public final class Image17 extends Activity implements View.OnClickListener {
             // has no text.
             toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             try {
-                String parse = fileName;
                 // RELATIVE_PATH exists only from API 29, so older versions leave the folder to the
                 // system default.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The display name is the savedImage string, an underscore, then the
                     // 15-character timestamp and ".jpg".
-                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     contentVal.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
@@ -258,7 +257,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                     }
                     stream.close();
                 } else {
-                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                     insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
@@ -298,10 +297,9 @@ public final class Image17 extends Activity implements View.OnClickListener {
 
                 // The name is the same on every share from this instance, so the file in
                 // files/images is overwritten each time.
-                String storageDir = "/" + timeStamp + ".jpg";
-                File file2 = imageDir;
+                String imageName = "/" + timeStamp + ".jpg";
                 // This path and imageFile below both point to the same file under imageDir.
-                File imagePath = new File(file2 + storageDir);
+                File imagePath = new File(imageDir + imageName);
                 FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
 
                 Bitmap bitmap2 = resultBitmap;
@@ -310,7 +308,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 }
                 fileOutputStream.close();
 
-                imageFile = new File(imageDir, storageDir);
+                imageFile = new File(imageDir, imageName);
 
                 // This must match a FileProvider authority declared for this package whose paths
                 // cover files/images. Otherwise getUriForFile throws IllegalArgumentException,

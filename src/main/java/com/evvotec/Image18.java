@@ -236,13 +236,12 @@ public final class Image18 extends Activity implements View.OnClickListener {
             // has no text.
             toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             try {
-                String parse = fileName;
                 // RELATIVE_PATH is available only from API 29. Older versions store the image in
                 // the default location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The display name is the savedImage string, an underscore, the 15-character
                     // timestamp and ".jpg".
-                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     contentVal.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
@@ -257,7 +256,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
                     }
                     stream.close();
                 } else {
-                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + parse);
+                    contentVal.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentVal.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                     insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVal);
@@ -297,10 +296,9 @@ public final class Image18 extends Activity implements View.OnClickListener {
 
                 // One fixed name per instance, so repeated shares overwrite the same file in
                 // files/images.
-                String storageDir = "/" + timeStamp + ".jpg";
-                File file2 = imageDir;
+                String imageName = "/" + timeStamp + ".jpg";
                 // This path and imageFile below both name the same file inside imageDir.
-                File imagePath = new File(file2 + storageDir);
+                File imagePath = new File(imageDir + imageName);
                 FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
 
                 Bitmap bitmap2 = resultBitmap;
@@ -309,7 +307,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
                 }
                 fileOutputStream.close();
 
-                imageFile = new File(imageDir, storageDir);
+                imageFile = new File(imageDir, imageName);
 
                 // This must equal a FileProvider authority declared for this package whose paths
                 // include files/images. Otherwise getUriForFile throws IllegalArgumentException,
